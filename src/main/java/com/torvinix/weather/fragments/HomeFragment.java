@@ -14,7 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -46,31 +48,30 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.TimeZone;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import unnamed.AdConfig;
 import unnamed.AddressRepository;
 import unnamed.AdsHelper;
-import unnamed.AndroidSchedulers;
 import unnamed.AppStorage;
 import unnamed.BaseFragment;
-import unnamed.ChartData;
-import unnamed.ContextCompat;
+import com.github.mikephil.charting.data.ChartData;
 import unnamed.DateFormatter;
-import unnamed.DefaultItemAnimator;
 import unnamed.DisplayUtils;
-import unnamed.Disposable;
-import unnamed.Entry;
-import unnamed.ILineDataSet;
-import unnamed.LineData;
-import unnamed.LineDataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import unnamed.LineDataSetFormatter;
 import unnamed.Logger;
-import unnamed.Observable;
-import unnamed.ObservableOnSubscribe;
-import unnamed.Observer;
 import unnamed.Preferences;
 import unnamed.RequestError;
 import unnamed.RequestType;
-import unnamed.Schedulers;
 import unnamed.TimeTickListener;
 import unnamed.ToastHelper;
 import unnamed.WeatherDetailDialog;
@@ -78,8 +79,8 @@ import unnamed.WeatherItemClickListener;
 import unnamed.WeatherPresenter;
 import unnamed.WeatherUtils;
 import unnamed.WeatherViewClickListener;
-import unnamed.XAxis;
-import unnamed.YAxis;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
 public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, WeatherViewClickListener, WeatherItemClickListener, TimeTickListener {
 
@@ -166,7 +167,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Bundle bundle = new Bundle();
         bundle.putBoolean("Load", loadRequested);
         bundle.putSerializable("Address", address);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -250,7 +251,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
 
         // The address is read back from the "Address" argument stored by newInstance.
-        address = (Address) u().getSerializable("Address");
+        address = (Address) getArguments().getSerializable("Address");
         weatherPresenter = new WeatherPresenter(this);
     }
 
@@ -305,9 +306,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }
             }
 
-            if (!emitter.c()) {
+            if (!emitter.isDisposed()) {
                 emitter.onNext(temperatures);
-                emitter.a();
+                emitter.onComplete();
             }
         });
     }
@@ -463,7 +464,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void loadChartData() {
         // The chart is fed by buildHourlyTemperatureObservable, and createTemperatureObserver
         // passes the result on to showChart.
-        buildHourlyTemperatureObservable().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(createTemperatureObserver());
+        buildHourlyTemperatureObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(createTemperatureObserver());
     }
 
     public final void fetchWeatherData() {
@@ -488,7 +489,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 if (weatherEntity == null) updateUI(weatherEntityDB);
                 swipeRefreshLayout.setRefreshing(false);
                 mainActivity.updateToolbarState(true);
-            } else if (NetworkUtils.c()) {
+            } else if (NetworkUtils.isConnected()) {
                 WeatherUtils.showLoadingDialog(activityRef.get(), activityRef.get().getString(R.string.alert_loading_data));
                 weatherPresenter.loadWeather(lat, lon, 0L);
             } else {
@@ -540,9 +541,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     public void setAddress(Address address, boolean loadRequested) {
-        // The call is ignored unless W() holds and an address is given. The fields are assigned
+        // The call is ignored unless isAdded() holds and an address is given. The fields are assigned
         // before the mainActivity check, so they change even when nothing is shown.
-        if (!W() || address == null)
+        if (!isAdded() || address == null)
             return;
 
         this.address = address;
@@ -562,7 +563,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // toolbar title.
         if (this.address.getFormatted_address() == null || this.address.getFormatted_address().isEmpty()) {
             if (this.address.isCurrentAddress) {
-                this.address.setFormatted_address(a(R.string.txt_current_location));
+                this.address.setFormatted_address(getString(R.string.txt_current_location));
             }
         }
 
@@ -605,30 +606,30 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     public final void updateSunColors() {
         SunRiseSetEnum srse = WeatherUtils.getSunPosition(utcOffsetMillis, weatherEntity);
-        // Returns early, before any view changes, if either the sun position or p() is null.
-        if (srse == null || p() == null)
+        // Returns early, before any view changes, if either the sun position or getContext() is null.
+        if (srse == null || getContext() == null)
             return;
 
         // update margin for text sunset and sunrise before initializing color
         if(WeatherUtils.is12HourFormat()) {
-            ((ViewGroup.MarginLayoutParams)lnlSunriseTime.getLayoutParams()).leftMargin = WeatherUtils.getDimensionPixelSize(p(), R.dimen.margin_right_left_sunset_sunrise_time);
-            ((ViewGroup.MarginLayoutParams)lnlSunsetTime.getLayoutParams()).rightMargin = WeatherUtils.getDimensionPixelSize(p(), R.dimen.margin_right_left_sunset_sunrise_time);
+            ((ViewGroup.MarginLayoutParams)lnlSunriseTime.getLayoutParams()).leftMargin = WeatherUtils.getDimensionPixelSize(getContext(), R.dimen.margin_right_left_sunset_sunrise_time);
+            ((ViewGroup.MarginLayoutParams)lnlSunsetTime.getLayoutParams()).rightMargin = WeatherUtils.getDimensionPixelSize(getContext(), R.dimen.margin_right_left_sunset_sunrise_time);
         } else {
             ((ViewGroup.MarginLayoutParams)lnlSunriseTime.getLayoutParams()).leftMargin = 0;
             ((ViewGroup.MarginLayoutParams)lnlSunsetTime.getLayoutParams()).rightMargin = 0;
         }
 
         // White is kept for any position the switch does not list.
-        int colorSunrise = ContextCompat.a(p(), R.color.white);
-        int colorSunset = ContextCompat.a(p(), R.color.white);
+        int colorSunrise = ContextCompat.getColor(getContext(), R.color.white);
+        int colorSunset = ContextCompat.getColor(getContext(), R.color.white);
 
         // The arc reads 0 before sunrise, the day fraction between sunrise and sunset, and 100
         // after sunset. The pointer is drawn only during daylight. Events that have already passed
         // are tinted with progressCircleColor.
         switch (srse) {
             case MIDNIGHT_TO_SUNRISE:
-                colorSunrise = ContextCompat.a(p(), R.color.white);
-                colorSunset = ContextCompat.a(p(), R.color.white);
+                colorSunrise = ContextCompat.getColor(getContext(), R.color.white);
+                colorSunset = ContextCompat.getColor(getContext(), R.color.white);
                 seekArcSunTime.setProgress(0);
                 mCircularSeekBar.setProgress(0);
                 mCircularSeekBar.setDrawPointer(false);
@@ -636,8 +637,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 ivSunset.setImageResource(R.drawable.ic_sunset_white);
                 break;
             case SUNRISE_TO_SUNSET:
-                colorSunrise = ContextCompat.a(p(), R.color.progressCircleColor);
-                colorSunset = ContextCompat.a(p(), R.color.white);
+                colorSunrise = ContextCompat.getColor(getContext(), R.color.progressCircleColor);
+                colorSunset = ContextCompat.getColor(getContext(), R.color.white);
                 seekArcSunTime.setProgress(WeatherUtils.getSunProgress(weatherEntity));
                 mCircularSeekBar.setProgress(WeatherUtils.getSunProgress(weatherEntity));
                 mCircularSeekBar.setDrawPointer(true);
@@ -645,8 +646,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 ivSunset.setImageResource(R.drawable.ic_sunset_white);
                 break;
             case SUNSET_TO_MIDNIGHT:
-                colorSunrise = ContextCompat.a(p(), R.color.progressCircleColor);
-                colorSunset = ContextCompat.a(p(), R.color.progressCircleColor);
+                colorSunrise = ContextCompat.getColor(getContext(), R.color.progressCircleColor);
+                colorSunset = ContextCompat.getColor(getContext(), R.color.progressCircleColor);
                 seekArcSunTime.setProgress(100);
                 mCircularSeekBar.setProgress(100);
                 mCircularSeekBar.setDrawPointer(false);
@@ -664,11 +665,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void drawTemperatureLine(ArrayList<Integer> temperatures) {
         YAxis yAxis = mLineChart.getAxisLeft();
         setAxisRange(temperatures, yAxis);
-        yAxis.c(false);
-        yAxis.b(false);
-        yAxis.a(false);
+        yAxis.setDrawGridLines(false);
+        yAxis.setDrawAxisLine(false);
+        yAxis.setEnabled(false);
         YAxis rightY = mLineChart.getAxisRight();
-        rightY.a(false);
+        rightY.setEnabled(false);
 
         ArrayList<Entry> entries = new ArrayList<>();
 
@@ -680,37 +681,37 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         // If a data set already exists, its entries are replaced in place. Otherwise a fresh
         // styled data set is built.
-        if (mLineChart.getData() != null && ((LineData) mLineChart.getData()).b() > 0) {
-            LineDataSet dataSets = (LineDataSet) ((LineData) mLineChart.getData()).a(0);
-            dataSets.a(entries);
+        if (mLineChart.getData() != null && ((LineData) mLineChart.getData()).getDataSetCount() > 0) {
+            LineDataSet dataSets = (LineDataSet) ((LineData) mLineChart.getData()).getDataSetByIndex(0);
+            dataSets.setValues(entries);
 
-            ((LineData) mLineChart.getData()).j();
-            mLineChart.l();
+            ((LineData) mLineChart.getData()).notifyDataChanged();
+            mLineChart.notifyDataSetChanged();
         } else {
             LineDataSet dataSets = new LineDataSet(entries, "");
-            dataSets.c(false);
-            dataSets.b(true);
+            dataSets.setDrawCircles(false);
+            dataSets.setDrawFilled(true);
 
-            dataSets.e(Color.parseColor("#e6424d"));
-            dataSets.c(2f);
-            dataSets.b(14f);
-            dataSets.f(Color.WHITE);
-            dataSets.a(new LineDataSetFormatter());
+            dataSets.setColor(Color.parseColor("#e6424d"));
+            dataSets.setLineWidth(2f);
+            dataSets.setValueTextSize(14f);
+            dataSets.setValueTextColor(Color.WHITE);
+            dataSets.setValueFormatter(new LineDataSetFormatter());
 
             // Below API 18 the fade_white drawable is not used and plain white is passed instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                Drawable drawable = ContextCompat.c(activityRef.get(), R.drawable.fade_white);
-                dataSets.a(drawable);
+                Drawable drawable = ContextCompat.getDrawable(activityRef.get(), R.drawable.fade_white);
+                dataSets.setFillDrawable(drawable);
             } else {
-                dataSets.g(Color.WHITE);
+                dataSets.setFillColor(Color.WHITE);
             }
 
             ArrayList<ILineDataSet> dataSetArrayList = new ArrayList<>();
             dataSetArrayList.add(dataSets);
 
             ChartData<ILineDataSet> linerData = new LineData(dataSetArrayList);
-            linerData.a(false);
-            mLineChart.setData(linerData);
+            linerData.setHighlightEnabled(false);
+            mLineChart.setData((LineData) linerData);
         }
 
         mLineChart.invalidate();
@@ -795,7 +796,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onDateFormatChanged() {
         super.onDateFormatChanged();
-        if (W()) {
+        if (isAdded()) {
             tvDate.setText(DateFormatter.formatDate(activityRef.get(), utcOffsetMillis));
         }
     }
@@ -878,7 +879,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 bu.putString("KEY_TIMEZONE", timeZoneId);
                 bu.putInt("KEY_OFFSET", utcOffsetMillis);
                 bu.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.weatherListDayFragment.m(bu);
+                mainActivity.weatherListDayFragment.setArguments(bu);
                 // The drawer stays locked closed while the pushed fragment is on screen.
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mainActivity.addFragment(mainActivity.weatherListDayFragment, true);
@@ -894,7 +895,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 bu1.putString("KEY_TIMEZONE", timeZoneId);
                 bu1.putInt("KEY_OFFSET", utcOffsetMillis);
                 bu1.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.weatherListHourFragment.m(bu1);
+                mainActivity.weatherListHourFragment.setArguments(bu1);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mainActivity.addFragment(mainActivity.weatherListHourFragment, true);
                 break;
@@ -905,8 +906,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
         if (AppStorage.getAddressList(activityRef.get()).size() <= 3) {
             mainActivity.getAddLocationView().setVisibility(View.VISIBLE);
@@ -1172,8 +1173,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             // caller's list, whose order sets the x positions, is left as is.
             float minimum = sortedList.get(0) - 5;
             float maximum = sortedList.get(sortedList.size() - 1) + 2;
-            yAxis.a(maximum);
-            yAxis.b(minimum);
+            yAxis.setAxisMaximum(maximum);
+            yAxis.setAxisMinimum(minimum);
         }
     }
 
@@ -1181,8 +1182,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onError(RequestType requestType, int errorNo, String errorDetail) {
         WeatherUtils.dismissLoadingDialog();
-        // When W() is false, only the base handler runs.
-        if (!W()) {
+        // When isAdded() is false, only the base handler runs.
+        if (!isAdded()) {
             super.onError(requestType, errorNo, errorDetail);
             return;
         }
@@ -1211,7 +1212,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onSuccess(RequestType requestType, String response, String tag) {
-        if (W()) {
+        if (isAdded()) {
             String message = "onSuccess: " + address.getFormatted_address();
             WeatherUtils.dismissLoadingDialog();
 
@@ -1263,7 +1264,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // The hourly cells are likewise wider there (70dp against 50dp).
         applyChartMargins();
 
-        mLineChart.getDescription().a(false);
+        mLineChart.getDescription().setEnabled(false);
         mLineChart.setDragEnabled(false);
         mLineChart.setScaleEnabled(false);
         mLineChart.setPinchZoom(false);
@@ -1273,19 +1274,19 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         drawTemperatureLine(temperatures);
 
-        mLineChart.getLegend().a(false);
+        mLineChart.getLegend().setEnabled(false);
 
         XAxis xAxis = mLineChart.getXAxis();
-        xAxis.c(false);
-        xAxis.b(false);
-        xAxis.a(0);
-        mLineChart.getXAxis().a(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(0);
+        mLineChart.getXAxis().setEnabled(false);
     }
 
     @Override
     public void onRequestError(RequestError error) {
         super.onRequestError(error);
-        if (W()) {
+        if (isAdded()) {
 
             mainActivity.setBackgroundImage(R.drawable.bg1);
             swipeRefreshLayout.setRefreshing(false);
@@ -1306,7 +1307,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 bu1.putString("KEY_TIMEZONE", timeZoneId);
                 bu1.putInt("KEY_OFFSET", utcOffsetMillis);
                 bu1.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.weatherListHourFragment.m(bu1);
+                mainActivity.weatherListHourFragment.setArguments(bu1);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mainActivity.addFragment(mainActivity.weatherListHourFragment, true);
                 return;
@@ -1319,7 +1320,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         bu.putString("KEY_TIMEZONE", timeZoneId);
         bu.putInt("KEY_OFFSET", utcOffsetMillis);
         bu.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-        mainActivity.weatherListDayFragment.m(bu);
+        mainActivity.weatherListDayFragment.setArguments(bu);
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         mainActivity.addFragment(mainActivity.weatherListDayFragment, true);
     }

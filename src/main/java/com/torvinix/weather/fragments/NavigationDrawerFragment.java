@@ -16,9 +16,15 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.reflect.TypeToken;
 
 import com.torvinix.weather.BaseApplication;
 import com.torvinix.weather.MainActivity;
@@ -38,6 +44,14 @@ import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+
 import unnamed.ActivityLauncher;
 import unnamed.AppSettings;
 import unnamed.AppUtils;
@@ -51,18 +65,6 @@ import unnamed.NotificationSettingsChecker;
 import unnamed.Preferences;
 import unnamed.ProManager;
 import unnamed.ToastHelper;
-import unnamed.ae2;
-import unnamed.bf2;
-import unnamed.ch;
-import unnamed.e0;
-import unnamed.ff2;
-import unnamed.fj2;
-import unnamed.ib;
-import unnamed.ke2;
-import unnamed.p6;
-import unnamed.s02;
-import unnamed.yd2;
-import unnamed.zd2;
 
 /**
  * Drawer menu fragment. It handles drawer item clicks and keeps four settings toggles in step with
@@ -89,7 +91,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     /**
      * Helper component that ties the action bar to the navigation drawer.
      */
-    public static e0 drawerToggle;
+    public static ActionBarDrawerToggle drawerToggle;
 
     /**
      * drawerLayout, drawerView and drawerToggle are static, so they are shared by every instance
@@ -118,7 +120,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     /**
      * Pulls the lock-screen and daily-notification toggles back to the stored values when the
      * unlock broadcast arrives. The suppression flag keeps the lock-screen listener from treating
-     * this as a user action. The daily-notification listener still runs if its state changes.
+     * this as a user action and is cleared afterwards, as in onResume. The daily-notification
+     * listener still runs if its state changes.
      */
     public BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
@@ -126,6 +129,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             suppressListeners = true;
             tgLockScreen.setChecked(Preferences.getInstance().getBoolean("KEY_LOCK_SCREEN"));
             tgDailyNotification.setChecked(Preferences.getInstance().getBoolean("KEY_DAILY_NOTIFICATION"));
+            suppressListeners = false;
         }
     };
 
@@ -232,24 +236,24 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             case R.id.ll_languages_settings:
                 // Country sources are the SIM and then the IP lookup. Empty codes are filtered
                 // out, and any error in the chain sets the locale to "US".
-                yd2.a(detectSimCountry(), fetchCountryCodeByIp())
-                        .a(new ff2<String>() {
+                Observable.concat(detectSimCountry(), fetchCountryCodeByIp())
+                        .filter(new Predicate<String>() {
                             @Override
-                            public boolean b(String Country) throws Exception {
+                            public boolean test(String Country) throws Exception {
                                 return !TextUtils.isEmpty(Country);
                             }
                         })
-                        .d("US")
-                        .b(fj2.b())
-                        .a(ke2.a())
-                        .a(new bf2<String>() {
+                        .first("US")
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<String>() {
                             @Override
-                            public void b(String countryCode) throws Exception {
+                            public void accept(String countryCode) throws Exception {
                                 ContextHelper.setLocale((Activity) contextRef.get(), countryCode);
                             }
-                        }, new bf2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void b(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
                                 ContextHelper.setLocale((Activity) contextRef.get(), "US");
                             }
                         });
@@ -278,10 +282,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
         // ActionBarDrawerToggle ties together the the proper interactions
         // between the navigation drawer and the action bar app icon.
-        drawerToggle = new e0(getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // These callbacks can fire after the fragment is detached, when getActivity()
                 // would return null.
                 if (!isAdded()) {
@@ -298,8 +302,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (!isAdded()) {
                     return;
                 }
@@ -307,10 +311,11 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 getActivity().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
             }
         };
+        this.drawerLayout.addDrawerListener(drawerToggle);
         // Posted so the toggle is configured after the DrawerLayout has been laid out.
         this.drawerLayout.post(() -> {
-            NavigationDrawerFragment.drawerToggle.a(false);
-            NavigationDrawerFragment.drawerToggle.b();
+            NavigationDrawerFragment.drawerToggle.setDrawerSlideAnimationEnabled(false);
+            NavigationDrawerFragment.drawerToggle.syncState();
         });
 
     }
@@ -338,14 +343,14 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
      * later cached read returns the server's casing. Only a non-empty result is cached, so a
      * failed lookup is retried on the next call.
      */
-    public yd2<String> fetchCountryCodeByIp() {
-        return yd2.a(new ae2<String>() {
+    public Observable<String> fetchCountryCodeByIp() {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(zd2<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
                     String countryCode = Preferences.getInstance().getString("KEY_COUNTRY_CODE_BY_IP", "");
                     if (!countryCode.isEmpty()) {
-                        emitter.a(countryCode);
+                        emitter.onNext(countryCode);
                     } else {
                         try {
                             HttpClient httpClient = new HttpClient();
@@ -355,7 +360,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                             }
                             // A null response throws here. The inner catch swallows it, and the
                             // stream completes without a value.
-                            emitter.a(countryCode.toLowerCase());
+                            emitter.onNext(countryCode.toLowerCase());
                         } catch (Exception e) {
                             // lookup failed; complete without a value
                         }
@@ -363,9 +368,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 } catch (Exception e) {
                     // An empty code is emitted on unexpected errors, and the language filter drops
                     // it.
-                    emitter.a("");
+                    emitter.onNext("");
                 }
-                emitter.a();
+                emitter.onComplete();
             }
         });
     }
@@ -374,35 +379,35 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
      * Accepts only two-letter ISO codes. SIM country is checked before network country, and both
      * are lowercased with Locale.US so the result does not depend on the device locale.
      */
-    public final yd2<String> detectSimCountry() {
-        return yd2.a(new ae2<String>() {
+    public final Observable<String> detectSimCountry() {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(zd2<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
                     TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
                     String countryCodeValue = tm.getSimCountryIso();
                     if (countryCodeValue != null && countryCodeValue.length() == 2) {
-                        emitter.a(countryCodeValue.toLowerCase(Locale.US));
-                        emitter.a();
+                        emitter.onNext(countryCodeValue.toLowerCase(Locale.US));
+                        emitter.onComplete();
                         return;
                     }
 
                     // On CDMA phones the network country is not consulted, and the stream
                     // completes with no value.
                     if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
-                        emitter.a();
+                        emitter.onComplete();
                         return;
                     }
 
                     countryCodeValue = tm.getNetworkCountryIso();
                     if (countryCodeValue != null && countryCodeValue.length() == 2) {
-                        emitter.a(countryCodeValue.toLowerCase(Locale.US));
-                        emitter.a();
+                        emitter.onNext(countryCodeValue.toLowerCase(Locale.US));
+                        emitter.onComplete();
                     } else {
-                        emitter.a();
+                        emitter.onComplete();
                     }
                 } catch (Exception e) {
-                    emitter.a("");
+                    emitter.onNext("");
                 }
 
             }
@@ -417,8 +422,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     public void setupToggles() {
         tvVersion.setText(getResources().getString(R.string.app_version) + " 1.20.03.14");
         // Falls back to default Settings when nothing is stored under KEY_SETTINGS.
-        Settings settings = (Settings) AppSettings.getObject("KEY_SETTINGS", new s02<Settings>() {
-        }.b(), getContext());
+        Settings settings = (Settings) AppSettings.getObject("KEY_SETTINGS", new TypeToken<Settings>() {
+        }.getType(), getContext());
         if (settings == null) {
             settings = new Settings();
         }
@@ -529,55 +534,55 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // The toggle is set back to checked until the user confirms. Its listener sees news still
         // on and does nothing.
         tgDailyWeatherNews.setChecked(true);
-        ch.e builder = new ch.e(getContext());
-        builder.d(R.string.lbl_daily_weather_news);
-        builder.a(R.string.lbl_confirm_turn_off_weather_news);
-        builder.b(R.string.txt_turn_off);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+        builder.title(R.string.lbl_daily_weather_news);
+        builder.content(R.string.lbl_confirm_turn_off_weather_news);
+        builder.positiveText(R.string.txt_turn_off);
         // Storing off before unchecking makes the listener's unchecked branch a no-op.
-        builder.a((dialog, which) -> {
+        builder.onPositive((dialog, which) -> {
             AppSettings.setWeatherNewsOn(false);
             tgDailyWeatherNews.setChecked(false);
         });
-        builder.c(R.string.txt_keep);
-        builder.d();
+        builder.negativeText(R.string.txt_keep);
+        builder.show();
     }
 
 
     public final void showUnitSettingsDialog() {
-        ib ft = getActivity().n().a();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         // Any existing fragment tagged "dialog" is removed, so repeated taps do not stack unit
         // dialogs.
-        Fragment prev = getActivity().n().a("dialog");
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.d(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
         // Shown 500 ms after the tap, while onClick has already started closing the drawer.
         new Handler().postDelayed(() -> {
             DialogUnitSettings displayWarmDialog = DialogUnitSettings.newInstance();
-            displayWarmDialog.a(ft, "dialog");
+            displayWarmDialog.show(ft, "dialog");
         }, 500);
     }
 
     public final void showLockScreenOffDialog() {
-        ch.e builder = new ch.e(contextRef.get());
-        builder.a(R.string.txt_off_lock_screen);
-        builder.c(R.string.txt_turn_off);
-        builder.b((dialog, which) -> {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(contextRef.get());
+        builder.content(R.string.txt_off_lock_screen);
+        builder.negativeText(R.string.txt_turn_off);
+        builder.onNegative((dialog, which) -> {
             contextRef.get().stopService(new Intent(getActivity(), ServiceLockScreen.class));
             Preferences.getInstance().putBoolean("KEY_LOCK_SCREEN", false);
             lockScreenCallback.onLockScreenChanged(false, "LOCK_SETTINGS");
         });
-        builder.b(R.string.txt_keep);
-        builder.a((dialog, which) -> {
+        builder.positiveText(R.string.txt_keep);
+        builder.onPositive((dialog, which) -> {
             // Re-checking the toggle must not reach the listener again, because the listener would
             // reopen this dialog for an unchecked state.
             suppressListeners = true;
             tgLockScreen.setChecked(true);
         });
-        builder.a(false);
-        builder.d();
+        builder.cancelable(false);
+        builder.show();
     }
 
     public final void scheduleDailyNotifications() {
@@ -656,7 +661,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         Intent i = new Intent(getActivity(), NotificationService.class);
         PendingIntent pendingIntent = PendingIntent.getService(getActivity(), 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(pendingIntent);
-        p6.a(getContext()).a(1122);
+        NotificationManagerCompat.from(getContext()).cancel(1122);
     }
 
 
@@ -674,7 +679,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Needs drawerToggle, which setupDrawer sets, before any menu item is handled.
-        return drawerToggle.a(item) || super.onOptionsItemSelected(item);
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     public void selectItem(int position, boolean closeDrawer) {

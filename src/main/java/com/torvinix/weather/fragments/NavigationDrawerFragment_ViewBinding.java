@@ -7,8 +7,8 @@ import android.widget.ToggleButton;
 import com.google.android.utils.base.BaseFragment_ViewBinding;
 import com.torvinix.weather.v2.pro.R;
 
-import unnamed.vg;
-import unnamed.wg;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the drawer fragment's views. It keeps each clicked view so the click listeners can be
@@ -47,105 +47,105 @@ public class NavigationDrawerFragment_ViewBinding extends BaseFragment_ViewBindi
     View view;
     // This view is both the rlGetFullVersion field and a click target. Like every bound item, it
     // forwards to onClick, which dispatches by view id.
-    view = wg.a(source, R.id.ll_get_full_version, "field 'rlGetFullVersion' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_get_full_version, "field 'rlGetFullVersion' and method 'onClick'");
     target.rlGetFullVersion = view;
     viewGetFullVersion = view;
-    view.setOnClickListener(new vg() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
     // The daily-notification toggle is the view with id tg_alarm.
-    target.tgDailyNotification = wg.c(source, R.id.tg_alarm, "field 'tgDailyNotification'", ToggleButton.class);
-    target.tgDailyWeatherNews = wg.c(source, R.id.tg_daily_weather_news, "field 'tgDailyWeatherNews'", ToggleButton.class);
-    target.tgLockScreen = wg.c(source, R.id.tg_lock_screen, "field 'tgLockScreen'", ToggleButton.class);
-    target.tgOngoingNotification = wg.c(source, R.id.tg_notifi_ongoing, "field 'tgOngoingNotification'", ToggleButton.class);
-    target.tvVersion = wg.c(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
-    view = wg.a(source, R.id.ll_languages_settings, "method 'onClick'");
+    target.tgDailyNotification = Utils.findRequiredViewAsType(source, R.id.tg_alarm, "field 'tgDailyNotification'", ToggleButton.class);
+    target.tgDailyWeatherNews = Utils.findRequiredViewAsType(source, R.id.tg_daily_weather_news, "field 'tgDailyWeatherNews'", ToggleButton.class);
+    target.tgLockScreen = Utils.findRequiredViewAsType(source, R.id.tg_lock_screen, "field 'tgLockScreen'", ToggleButton.class);
+    target.tgOngoingNotification = Utils.findRequiredViewAsType(source, R.id.tg_notifi_ongoing, "field 'tgOngoingNotification'", ToggleButton.class);
+    target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ll_languages_settings, "method 'onClick'");
     viewLanguagesSettings = view;
-    view.setOnClickListener(new vg() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = wg.a(source, R.id.llHome, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.llHome, "method 'onClick'");
     viewHome = view;
-    view.setOnClickListener(new vg() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = wg.a(source, R.id.ll_unit_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_unit_settings, "method 'onClick'");
     viewUnitSettings = view;
-    view.setOnClickListener(new vg() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = wg.a(source, R.id.ll_weather_widgets, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_weather_widgets, "method 'onClick'");
     viewWeatherWidgets = view;
-    view.setOnClickListener(new vg() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = wg.a(source, R.id.llLocation, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.llLocation, "method 'onClick'");
     viewLocation = view;
-    view.setOnClickListener(new vg() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = wg.a(source, R.id.llMoreApp, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.llMoreApp, "method 'onClick'");
     viewMoreApp = view;
-    view.setOnClickListener(new vg() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = wg.a(source, R.id.llRate, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.llRate, "method 'onClick'");
     viewRate = view;
-    view.setOnClickListener(new vg() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = wg.a(source, R.id.llShare, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.llShare, "method 'onClick'");
     viewShare = view;
-    view.setOnClickListener(new vg() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = wg.a(source, R.id.llWeatherRadar, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.llWeatherRadar, "method 'onClick'");
     viewWeatherRadar = view;
-    view.setOnClickListener(new vg() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = wg.a(source, R.id.ll_report_problem, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_report_problem, "method 'onClick'");
     viewReportProblem = view;
-    view.setOnClickListener(new vg() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     NavigationDrawerFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
@@ -180,6 +180,6 @@ public class NavigationDrawerFragment_ViewBinding extends BaseFragment_ViewBindi
     viewReportProblem.setOnClickListener(null);
     viewReportProblem = null;
 
-    super.a();
+    super.unbind();
   }
 }

@@ -256,7 +256,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
 
         if (action.equals("com.torvinix.weather.v2.proWIDGET_REFRESH")) {
 
-            if (!NetworkUtils.c()) {
+            if (!NetworkUtils.isConnected()) {
                 ToastHelper.show(R.string.network_not_found);
                 return;
             }
@@ -270,7 +270,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
             // An unknown id yields null. Then nothing is refreshed and no refresh state is drawn.
             Address address = findAddress(context, string_id);
 
-            if (address != null && NetworkUtils.c()) {
+            if (address != null && NetworkUtils.isConnected()) {
                 // Must be marked before showRefreshState so the animated icon is drawn.
                 WidgetState.markRefreshing(appWidgetId, string_id);
                 refreshWeather(context, address);

@@ -206,7 +206,7 @@ public class WidgetProvider_4x4 extends BaseAppWidget {
                 if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 1800000L) {
                     // This refresh does not set request_new_weather, so the icon follows
                     // WidgetState only.
-                    if (NetworkUtils.c()) {
+                    if (NetworkUtils.isConnected()) {
                         refreshWeather(context, address);
                     }
                 }
@@ -219,7 +219,7 @@ public class WidgetProvider_4x4 extends BaseAppWidget {
                 // The loading mark stops every update from requesting the same address again. The
                 // request flag switches the icon to the animation below.
                 if (!WidgetState.loadingAddressIds.contains(string_id)
-                        && NetworkUtils.c()
+                        && NetworkUtils.isConnected()
                         ) {
                     refreshWeather(context, address);
                     request_new_weather = true;

@@ -1,0 +1,5 @@
+package com.torvinix.weather.models;
+
+public enum Event {
+    WEATHER_NEWS_STATUS_CHANGED
+}

@@ -1,0 +1,5 @@
+package com.torvinix.weather.models;
+
+public enum Precipitation {
+    mm, in
+}

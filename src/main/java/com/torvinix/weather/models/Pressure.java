@@ -1,0 +1,5 @@
+package com.torvinix.weather.models;
+
+public enum Pressure {
+    mbar, hPa, mmHg, inHg
+}

@@ -1,0 +1,5 @@
+package com.torvinix.weather.models;
+
+public enum WindSpeed {
+    Kmh, Ms, Knot, Fts, Mph
+}

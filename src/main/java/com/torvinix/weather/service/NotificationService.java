@@ -1,0 +1,99 @@
+package com.torvinix.weather.service;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.torvinix.weather.MainActivity;
+import com.torvinix.weather.models.location.Address;
+import com.torvinix.weather.models.weather.Currently;
+import com.torvinix.weather.models.weather.WeatherEntity;
+import com.torvinix.weather.v2.pro.R;
+
+import java.util.List;
+
+import unnamed.AddressRepository;
+import unnamed.Preferences;
+import unnamed.WeatherUtils;
+
+/**
+ * Posts the ongoing notification 1122 with the selected place's current weather from the cache.
+ * The drawer's alarm starts it every 30 minutes.
+ */
+public class NotificationService extends Service {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Address place = selectedAddress(this);
+        WeatherEntity weather = cachedWeather(this, place);
+        if (weather != null && weather.getCurrently() != null) {
+            Currently now = weather.getCurrently();
+            NotificationManagerCompat.from(this).notify(1122, newNotification(this,
+                    placeName(this, place) + "  " + temperature(now.getTemperature()),
+                    WeatherUtils.translateSummary(now.getSummary(), this)).setOngoing(true).build());
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /**
+     * The place home shows (KEY_SELECTED_ADDRESS), else the current location, else the first saved
+     * place; null if none.
+     */
+    public static Address selectedAddress(Context context) {
+        String id = Preferences.getInstance().getString("KEY_SELECTED_ADDRESS", "CURRENT_ADDRESS");
+        List<Address> saved = AddressRepository.getAddresses(context);
+        for (Address address : saved) {
+            if (AddressRepository.getAddressId(address).equals(id)) {
+                return address;
+            }
+        }
+        Address current = AddressRepository.getCurrentAddress(context);
+        return current != null || saved.isEmpty() ? current : saved.get(0);
+    }
+
+    static WeatherEntity cachedWeather(Context context, Address address) {
+        return address == null ? null
+                : AddressRepository.getInstance().getWeather(context, AddressRepository.getCacheKey(address));
+    }
+
+    static String placeName(Context context, Address address) {
+        return address.isCurrentAddress ? context.getString(R.string.txt_current_location) : address.getFormatted_address();
+    }
+
+    /**
+     * A °F value in the chosen unit, rounded, with a degree sign.
+     */
+    static String temperature(double fahrenheit) {
+        return Math.round(WeatherUtils.isFahrenheit() ? fahrenheit : WeatherUtils.toCelsius(fahrenheit)) + "°";
+    }
+
+    /**
+     * A notification on the weather channel that opens the app.
+     */
+    static NotificationCompat.Builder newNotification(Context context, String title, String text) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    "weather", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        return new NotificationCompat.Builder(context, "weather")
+                .setSmallIcon(R.drawable.app_icon)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class),
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+    }
+}

@@ -1,0 +1,87 @@
+package com.torvinix.weather.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.torvinix.weather.models.location.Address;
+import com.torvinix.weather.models.weather.WeatherEntity;
+
+import unnamed.AddressRepository;
+import unnamed.HttpClient;
+import unnamed.Logger;
+import unnamed.Preferences;
+import unnamed.WeatherUtils;
+import unnamed.WidgetNavigator;
+import unnamed.WidgetState;
+
+/**
+ * Fetches one place's forecast for the widgets (extra "ADDRESS_ID"), stores it in the app's cache
+ * and redraws the widgets. A place already in WidgetState.loadingAddressIds is not fetched again:
+ * it is loading, or its last fetch failed and only the refresh button (which clears the mark)
+ * asks again, so redraws cannot loop on a failing server.
+ */
+public class WidgetService extends Service {
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static void start(Context context, Intent intent) {
+        context.startService(intent);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        final String addressId = intent == null ? null : intent.getStringExtra("ADDRESS_ID");
+        final Address address = findPlace(addressId);
+
+        if (address == null || !WidgetState.loadingAddressIds.add(addressId)) {
+            if (addressId != null && address == null) WidgetState.clearRefreshing(addressId);
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
+
+        new Thread(() -> {
+            WeatherEntity weather = null;
+            try {
+                String url = Preferences.getInstance().getString("KEY_SERVER_URL", "http://localhost:8642")
+                        + "/forecast/app/" + address.getGeometry().getLocation().getLat()
+                        + "," + address.getGeometry().getLocation().getLng();
+                weather = WeatherUtils.parseWeatherEntity(new HttpClient().get(url));
+            } catch (Exception ex) {
+                Logger.error(ex);
+            }
+            final WeatherEntity result = weather;
+            mainHandler.post(() -> finish(addressId, address, result, startId));
+        }).start();
+
+        return START_NOT_STICKY;
+    }
+
+    private void finish(String addressId, Address address, WeatherEntity weather, int startId) {
+        if (weather != null) {
+            weather.setUpdatedTime(System.currentTimeMillis());
+            weather.setAddressFormatted(address.getFormatted_address());
+            AddressRepository.getInstance().saveWeather(this, AddressRepository.getCacheKey(address), weather);
+            WidgetState.loadingAddressIds.remove(addressId);
+        }
+        WidgetState.clearRefreshing(addressId);
+        WeatherUtils.updateWidgets(this);
+        stopSelf(startId);
+    }
+
+    private Address findPlace(String addressId) {
+        if (addressId == null) return null;
+        for (Address place : WidgetNavigator.getPlaces(this)) {
+            if (addressId.equalsIgnoreCase(AddressRepository.getAddressId(place))) return place;
+        }
+        return null;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.icu.util.ULocale;
+
+import java.util.Locale;
+
+/**
+ * The app's language: chosen from a country, stored in Preferences, applied to each context.
+ */
+public class ContextHelper {
+
+    /**
+     * The context with the stored locale; the context itself when none is stored.
+     */
+    public static Context wrap(Context context) {
+        String tag = Preferences.getInstance().getString("KEY_LANGUAGE", "");
+        if (tag.isEmpty()) {
+            return context;
+        }
+        Locale locale = Locale.forLanguageTag(tag);
+        Configuration config = new Configuration(context.getResources().getConfiguration());
+        config.setLocale(locale);
+        return context.createConfigurationContext(config);
+    }
+
+    /**
+     * Stores the main language of the country (two-letter code, any case; "US" -> en-US, "fr" ->
+     * fr-FR) and recreates the activity so it shows in that language.
+     */
+    public static void setLocale(Activity activity, String countryCode) {
+        String country = countryCode.trim().toUpperCase(Locale.US);
+        String language = ULocale.addLikelySubtags(new ULocale("und_" + country)).getLanguage();
+        if (language.isEmpty() || "und".equals(language)) {
+            language = "en";
+        }
+        Preferences.getInstance().putString("KEY_LANGUAGE", new Locale(language, country).toLanguageTag());
+        if (activity != null) {
+            activity.recreate();
+        }
+    }
+}

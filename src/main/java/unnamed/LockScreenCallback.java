@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface LockScreenCallback {
+    void onLockScreenChanged(boolean isLockScreenEnabled, String fromClassName);
+}

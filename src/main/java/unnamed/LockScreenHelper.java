@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+/**
+ * The lock-screen weather draws over other apps: this asks for that permission.
+ */
+public class LockScreenHelper {
+    private static final LockScreenHelper INSTANCE = new LockScreenHelper();
+
+    public static LockScreenHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean hasPermission(Context context) {
+        return Settings.canDrawOverlays(context);
+    }
+
+    /**
+     * Opens the system screen where the user allows this app to draw over others.
+     */
+    public void requestPermission(Context context) {
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + context.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.Context;
+
+import androidx.core.app.NotificationManagerCompat;
+
+/**
+ * Whether the user lets this app post notifications (system settings).
+ */
+public class NotificationSettingsChecker {
+    private final Context context;
+
+    public NotificationSettingsChecker(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public boolean areNotificationsEnabled() {
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+}

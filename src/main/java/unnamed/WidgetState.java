@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.torvinix.weather.models.location.Address;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * State the widgets share between broadcasts. The sets live as long as the process; each
+ * widget's chosen place is stored in Preferences so it survives the process.
+ */
+public class WidgetState {
+
+    /**
+     * Places a refresh was requested for. Kept after a failed request so redraws do not ask
+     * again; the refresh button clears it.
+     */
+    public static final Set<String> loadingAddressIds = Collections.synchronizedSet(new HashSet<>());
+    /**
+     * Widget ids (as text) whose list was tapped; the list factory turns the page and clears it.
+     */
+    public static final Set<String> hourlyNextIds = Collections.synchronizedSet(new HashSet<>());
+    public static final Set<String> dailyNextIds = Collections.synchronizedSet(new HashSet<>());
+
+    // widget id -> address id of the refresh it waits for
+    private static final Map<Integer, String> refreshing = new ConcurrentHashMap<>();
+
+    public static boolean isRefreshing(int appWidgetId) {
+        return refreshing.containsKey(appWidgetId);
+    }
+
+    public static void markRefreshing(int appWidgetId, String addressId) {
+        refreshing.put(appWidgetId, addressId);
+    }
+
+    /**
+     * Ends the refresh state of every widget waiting for this place.
+     */
+    public static void clearRefreshing(String addressId) {
+        refreshing.values().removeIf(addressId::equals);
+    }
+
+    /**
+     * The place id the user chose for this widget; "" when none was chosen.
+     */
+    public static String getSelectedAddress(Context context, int appWidgetId) {
+        return Preferences.getInstance().getString("WIDGET_ADDRESS_" + appWidgetId, "");
+    }
+
+    public static void setSelectedAddress(Context context, int appWidgetId, String addressId) {
+        Preferences.getInstance().putString("WIDGET_ADDRESS_" + appWidgetId, addressId);
+    }
+
+    /**
+     * The id of the place the widget shows now (the chosen one, else the first); "" when none.
+     */
+    public static String getAddressId(Context context, int appWidgetId) {
+        Address address = new WidgetNavigator().getAddress(context, getSelectedAddress(context, appWidgetId), appWidgetId);
+        return address == null ? "" : AddressRepository.getAddressId(address);
+    }
+
+    public static void setLargeHeight(Context context, boolean large) {
+        Preferences.getInstance().putBoolean("WIDGET_LARGE_HEIGHT", large);
+    }
+}

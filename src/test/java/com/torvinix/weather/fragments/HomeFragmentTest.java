@@ -1,0 +1,287 @@
+package com.torvinix.weather.fragments;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torvinix.weather.MainActivity;
+import com.torvinix.weather.models.Pressure;
+import com.torvinix.weather.models.WindSpeed;
+import com.torvinix.weather.models.location.Address;
+import com.torvinix.weather.models.weather.WeatherEntity;
+import com.torvinix.weather.v2.pro.R;
+import com.triggertrap.seekarc.SeekArc;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import forecast.ForecastServer;
+import unnamed.AddressRepository;
+import unnamed.DateFormatter;
+import unnamed.Preferences;
+import unnamed.WeatherUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+    static final String DEAD = "http://127.0.0.1:1";
+    static final AddressRepository CACHE = AddressRepository.getInstance();
+    String server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = "http://127.0.0.1:" + ForecastServer.start(0);
+        serve(server);
+    }
+
+    static void pref(String key, String value) {
+        Preferences.getInstance().putString(key, value);
+    }
+
+    static void serve(String url) {
+        pref("KEY_SERVER_URL", url);
+    }
+
+    static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        idle();
+    }
+
+    static void click(View v) {
+        v.performClick();
+        idle();
+    }
+
+    static MainActivity open(String name, double lat, double lon) throws InterruptedException {
+        AddressRepository.addAddress(RuntimeEnvironment.getApplication(), new Address(name, lat, lon));
+        pref("KEY_SELECTED_ADDRESS", name);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !a.homeFragment.weatherPresenter.isLoading());
+        return a;
+    }
+
+    static View item(RecyclerView rv, int position) {
+        rv.measure(0, 0); // unspecified: every item is laid out
+        rv.layout(0, 0, rv.getMeasuredWidth(), rv.getMeasuredHeight());
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void back(MainActivity a) {
+        a.getSupportFragmentManager().popBackStackImmediate();
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    static int background(MainActivity a) {
+        return shadowOf(((ImageView) a.findViewById(R.id.iv_background)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void showsPlaceFromServerThenCacheInEveryUnit() throws Exception {
+        MainActivity a = open("Paris", 48.85, 2.35);
+        HomeFragment h = a.homeFragment;
+        var c = h.weatherEntity.getCurrently();
+        assertEquals("Paris", a.getSupportActionBar().getTitle());
+        assertEquals(Math.round(WeatherUtils.toCelsius(c.getTemperature())), Integer.parseInt(text(h.tvTemperature)));
+        assertEquals(Math.round(c.getHumidity() * 100) + "%", text(h.tvHumidityHome));
+        assertEquals(48, h.mLineChart.getData().getDataSetByIndex(0).getEntryCount());
+
+        pref("TEMPERATURE_UNIT", "F");
+        h.onTemperatureUnitChanged();
+        assertEquals(Math.round(c.getTemperature()) + "", text(h.tvTemperature));
+        assertEquals(Math.round(h.hourlyList.get(0).getTemperature()) + "°", text(item(h.recyclerViewHour, 0).findViewById(R.id.tv_hour_temperature)));
+        int[] wind = {R.string.distance_km, R.string.distance_ms, R.string.distance_knot, R.string.distance_fts, R.string.distance_mi};
+        for (WindSpeed w : WindSpeed.values()) {
+            pref("WIND_SPEED_UNIT", w.name());
+            h.onWindSpeedUnitChanged();
+            assertTrue(text(h.tvWindSpeed).endsWith(" " + a.getString(wind[w.ordinal()])));
+        }
+        int[] pressure = {R.string.unit_mbar, R.string.unit_hPa, R.string.unit_mmHg, R.string.unit_inHg};
+        for (Pressure p : Pressure.values()) {
+            pref("PRESSURE_UNIT", p.name());
+            h.onPressureUnitChanged();
+            assertTrue(text(h.tvPressureHome).endsWith(" " + a.getString(pressure[p.ordinal()])));
+        }
+        pref("PRECIPITATION_UNIT", "in");
+        h.onPrecipitationUnitChanged();
+        assertTrue(text(h.tvPrecipitationHome).endsWith(" " + a.getString(R.string.unit_in)));
+        pref("TIME_FORMAT", "12h");
+        h.onTimeFormatChanged();
+        assertTrue(text(h.tvSunriseHome).matches("\\d\\d:\\d\\d AM"));
+
+        serve(DEAD);
+        MainActivity again = open("Paris", 48.85, 2.35);
+        assertEquals(c.getTime(), again.homeFragment.weatherEntity.getCurrently().getTime());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void circleStyleShowsSunArcAndClockTicks() throws Exception {
+        Preferences.getInstance().putBoolean("WEATHER_CIRCLE_STYLE", true);
+        // where it is about noon now
+        long utcHour = System.currentTimeMillis() / 3600000 % 24;
+        MainActivity a = open("Noon", 0, (12 - utcHour) * 15);
+        HomeFragment h = a.homeFragment;
+        assertEquals(View.GONE, a.findViewById(R.id.subview_weather).getVisibility());
+        assertEquals(text(a.findViewById(R.id.tvTemperature_weather_circle)), text(h.tvTemperature));
+        int progress = WeatherUtils.getSunProgress(h.weatherEntity);
+        assertTrue(progress > 20 && progress < 80);
+        assertEquals(progress, ((SeekArc) a.findViewById(R.id.sa_sun_time)).getProgress());
+        assertEquals(progress, h.mCircularSeekBar.getProgress());
+        assertEquals(R.drawable.ic_sunrise_yellow, shadowOf(h.ivSunrise.getDrawable()).getCreatedFromResId());
+
+        h.tvHour.setText("");
+        a.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+        assertEquals(DateFormatter.formatCurrentTime(h.utcOffsetMillis, "HH:mm"), text(h.tvHour));
+    }
+
+    @Test
+    public void pullToRefreshAsksOnlyWhenStaleAndOnline() throws Exception {
+        MainActivity a = open("Paris", 48.85, 2.35);
+        HomeFragment h = a.homeFragment;
+        String key = AddressRepository.getCacheKey(h.address);
+        serve(DEAD);
+        h.onRefresh();
+        assertFalse(h.weatherPresenter.isLoading());
+
+        long stale = System.currentTimeMillis() - 16 * 60000;
+        WeatherEntity cached = CACHE.getWeather(a, key);
+        cached.setUpdatedTime(stale);
+        CACHE.saveWeather(a, key, cached);
+        serve(server);
+        h.onRefresh();
+        assertTrue(h.weatherPresenter.isLoading());
+        waitFor(() -> !h.weatherPresenter.isLoading());
+        assertTrue(CACHE.getWeather(a, key).getUpdatedTime() > stale + 60000);
+
+        CACHE.saveWeather(a, key, cached);
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        h.onRefresh();
+        assertEquals(a.getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.bg1, background(a));
+    }
+
+    @Test
+    public void failedRequestsSaySoOrLeaveThePage() throws Exception {
+        MainActivity a = open("Nowhere", 95, 0);
+        assertEquals("The given location or address is invalid", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.bg1, background(a));
+
+        serve(DEAD);
+        a = open("Paris", 48.85, 2.35);
+        assertNull(a.homeFragment.weatherEntity);
+        assertEquals(a.getString(R.string.msg_server_unreachable), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.bg1, background(a));
+
+        // a body that is no forecast leaves the page as it was
+        serve(server);
+        a = open("Lyon", 45.76, 4.84);
+        HomeFragment h = a.homeFragment;
+        WeatherEntity shown = h.weatherEntity;
+        String temperature = text(h.tvTemperature);
+        shown.setUpdatedTime(0);
+        CACHE.saveWeather(a, AddressRepository.getCacheKey(h.address), shown);
+        serve(server + "/geocode?address=Paris&x=");
+        h.onRefresh();
+        waitFor(() -> !h.weatherPresenter.isLoading());
+        assertSame(shown, h.weatherEntity);
+        assertEquals(temperature, text(h.tvTemperature));
+    }
+
+    @Test
+    public void adPageShowsTheAdSlot() throws Exception {
+        MainActivity a = open("Paris", 48.85, 2.35);
+        Address ad = new Address("Ad", 0, 0);
+        ad.setAdView(true);
+        a.showAddress(ad, false);
+        HomeFragment h = a.homeFragment;
+        h.showAdsPage();
+        assertTrue(h.scrollPageAds.isShown());
+        assertTrue(text(((ViewGroup) h.madView).getChildAt(0)).startsWith("Ad slot"));
+    }
+
+    @Test
+    public void detailLinksOpenTheirDialogs() throws Exception {
+        MainActivity a = open("Paris", 48.85, 2.35);
+        HomeFragment h = a.homeFragment;
+        pref("PRESSURE_UNIT", "inHg");
+        click(h.tvDetailWeatherDetail);
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message.contains(a.getString(R.string.unit_inHg)));
+        assertTrue(message.contains(text(h.tvHumidityHome)));
+
+        click(a.findViewById(R.id.tv_detail_currently));
+        message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message.startsWith(WeatherUtils.translateSummary(h.currently.getSummary(), a)));
+    }
+
+    static int listCount(androidx.fragment.app.Fragment f) {
+        return ((RecyclerView) f.getView().findViewById(R.id.rv_list)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void pushedListsOpenOnlyOnceLoaded() throws Exception {
+        serve(DEAD);
+        MainActivity a = open("Paris", 48.85, 2.35);
+        click(a.findViewById(R.id.llMoreDay));
+        click(a.findViewById(R.id.llMoreHour));
+        assertNull(a.weatherListDayFragment);
+        assertNull(a.weatherListHourFragment);
+
+        serve(server);
+        a = open("Lyon", 45.76, 4.84);
+        HomeFragment h = a.homeFragment;
+        click(a.findViewById(R.id.llMoreDay));
+        assertEquals(8, listCount(a.weatherListDayFragment));
+        assertTrue(text(a.weatherListDayFragment.getView().findViewById(R.id.tv_list_title)).startsWith("Lyon"));
+        back(a);
+        click(item(h.recyclerViewHour, 3));
+        assertEquals(48, listCount(a.weatherListHourFragment));
+        back(a);
+        click(item(h.recyclerViewDay, 2));
+        assertTrue(a.weatherListDayFragment.isVisible());
+
+        // a weekday opens that day's hours
+        back(a);
+        click(item(h.recyclerViewDay, 2).findViewById(R.id.tv_day_of_week));
+        RecyclerView hours = a.hourlyByTimeFragment.getView().findViewById(R.id.rv_list);
+        waitFor(() -> hours.getAdapter() != null);
+        assertEquals(24, hours.getAdapter().getItemCount());
+        long day = h.dailyList.get(2).getTime() * 1000L;
+        assertEquals(DateFormatter.formatTime(day, h.utcOffsetMillis, "EEE HH:mm"), text(item(hours, 0).findViewById(R.id.tv_hour)));
+
+        back(a);
+        serve(DEAD);
+        click(item(h.recyclerViewDay, 1).findViewById(R.id.tv_day_of_week));
+        TextView message = a.hourlyByTimeFragment.getView().findViewById(R.id.tv_list_message);
+        waitFor(message::isShown);
+        assertTrue(message.isShown());
+    }
+}

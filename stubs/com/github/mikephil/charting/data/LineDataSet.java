@@ -1,0 +1,74 @@
+package com.github.mikephil.charting.data;
+
+import android.graphics.drawable.Drawable;
+
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.List;
+
+/**
+ * Stand-in for MPAndroidChart 3.1 (not served here): a line's points, colours and labels; the
+ * circle and fill settings are accepted and not drawn.
+ */
+public class LineDataSet implements ILineDataSet {
+    private List<Entry> values;
+    public int color = 0xff8ceaff, valueTextColor;
+    public float lineWidth = 1f, valueTextSize = 10f;
+    public ValueFormatter valueFormatter;
+
+    public LineDataSet(List<Entry> values, String label) {
+        this.values = values;
+    }
+
+    public void setValues(List<Entry> values) {
+        this.values = values;
+    }
+
+    @Override
+    public int getEntryCount() {
+        return values.size();
+    }
+
+    @Override
+    public Entry getEntryForIndex(int index) {
+        return values.get(index);
+    }
+
+    @Override
+    public int getColor() {
+        return color;
+    }
+
+    public void setDrawCircles(boolean enabled) {
+    }
+
+    public void setDrawFilled(boolean enabled) {
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public void setLineWidth(float width) {
+        lineWidth = width;
+    }
+
+    public void setValueTextSize(float size) {
+        valueTextSize = size;
+    }
+
+    public void setValueTextColor(int color) {
+        valueTextColor = color;
+    }
+
+    public void setValueFormatter(ValueFormatter formatter) {
+        valueFormatter = formatter;
+    }
+
+    public void setFillDrawable(Drawable drawable) {
+    }
+
+    public void setFillColor(int color) {
+    }
+}
