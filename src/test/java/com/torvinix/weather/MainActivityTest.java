@@ -1,0 +1,109 @@
+package com.torvinix.weather;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.torvinix.weather.fragments.LocationFragment;
+import com.torvinix.weather.fragments.NavigationDrawerFragment;
+import com.torvinix.weather.v2.pro.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import forecast.ForecastServer;
+import unnamed.Preferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    MainActivity activity;
+
+    @Before
+    public void startOnAPhoneInTokyo() throws Exception {
+        Preferences.getInstance().putString("KEY_SERVER_URL", "http://127.0.0.1:" + ForecastServer.start(0));
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(35.68);
+        location.setLongitude(139.69);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.homeFragment.weatherEntity != null);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void startShowsTheCurrentLocationsWeather() {
+        assertEquals("Current location", activity.getSupportActionBar().getTitle());
+        assertTrue(activity.homeFragment.address.isCurrentAddress);
+        assertEquals(35.68, activity.homeFragment.weatherEntity.getLatitude(), 0.01);
+    }
+
+    @Test
+    public void addTwoPlacesByNameAndSwitchBetweenThem() throws Exception {
+        for (String name : new String[]{"london", "Sydney"}) {
+            activity.getAddLocationView().performClick();
+            shadowOf(getMainLooper()).idle();
+            Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            assertTrue(screen instanceof LocationFragment);
+            ((EditText) screen.getView().findViewById(R.id.et_location_name)).setText(name);
+            screen.getView().findViewById(R.id.btn_add_location).performClick();
+            waitFor(() -> activity.homeFragment.isVisible()
+                    && activity.homeFragment.address.getFormatted_address().toLowerCase().startsWith(name.toLowerCase()));
+        }
+        assertEquals(-33.87, activity.homeFragment.weatherEntity.getLatitude(), 0.01);
+
+        activity.openLocationManager();
+        shadowOf(getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.lv_locations);
+        assertEquals(3, list.getCount());
+        shadowOf(list).performItemClick(1);
+        waitFor(() -> activity.homeFragment.weatherEntity.getLatitude() > 51);
+        assertTrue(activity.getSupportActionBar().getTitle().toString().startsWith("London"));
+    }
+
+    @Test
+    public void radarOpensForTheShownPlace() {
+        activity.openRadar();
+        Intent radar = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, radar.getAction());
+        assertTrue(radar.getDataString().contains("35.68,139.69"));
+    }
+
+    @Test
+    public void backFromAPushedScreenReturnsHomeAndUnlocksTheDrawer() {
+        activity.findViewById(R.id.llMoreDay).performClick();
+        shadowOf(getMainLooper()).idle();
+        DrawerLayout drawer = NavigationDrawerFragment.drawerLayout;
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(drawer.findViewById(R.id.navigation_drawer)));
+        assertFalse(activity.homeFragment.isVisible());
+
+        activity.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.homeFragment.isVisible());
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(drawer.findViewById(R.id.navigation_drawer)));
+    }
+}
