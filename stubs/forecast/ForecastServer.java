@@ -3,7 +3,8 @@ package forecast;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -14,30 +15,30 @@ import java.nio.file.Paths;
 import java.util.Locale;
 
 /**
- * Stand-in for the forecast + geocoding server (plain JDK, loopback only). Every value is computed
- * from the request: sun times by the sunrise equation, moon phase from the date, offset from the
- * longitude, weather from smooth functions of place, season and hour.
- * java -cp target/classes forecast.ForecastServer [port, 8642] [gazetteer file]
- * GET /forecast/{key}/{lat},{lon}[,{unix time}]  JSON in °F, mph, in/h, mbar, fractions
- * GET /geocode?address=NAME                      gazetteer places whose name contains NAME
- * GET /pep/gcc                                   country of this machine's locale
+ * Forecast + geocoding stand-in (plain JDK, loopback only); every value is computed from the request.
+ * java -cp target/classes forecast.ForecastServer [port, 8642]
+ * GET /forecast/{key}/{lat},{lon}[,{unix time}]: JSON in °F, mph, in/h, mbar, fractions
+ * GET /geocode?address=NAME: gazetteer places whose name contains NAME
+ * GET /pep/gcc: country of this machine's locale
  */
 public class ForecastServer {
 
     private static HttpServer server;
-    private static String gazetteer = "stubs/forecast/gazetteer.csv";
 
     public static void main(String[] args) throws Exception {
-        if (args.length > 1) gazetteer = args[1];
         System.out.println("Forecast stand-in on http://127.0.0.1:" + start(args.length > 0 ? Integer.parseInt(args[0]) : 8642));
     }
 
-    /** Port 0 takes a free port. Returns the port; a running server is kept. */
-    public static synchronized int start(int port) throws Exception {
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            server.createContext("/", ForecastServer::handle);
-            server.start();
+    /** Port 0 takes a free port; a running server is kept. */
+    public static synchronized int start(int port) {
+        try {
+            if (server == null) {
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+                server.createContext("/", ForecastServer::handle);
+                server.start();
+            }
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
         }
         return server.getAddress().getPort();
     }
@@ -47,7 +48,7 @@ public class ForecastServer {
         server = null;
     }
 
-    private static void handle(HttpExchange exchange) throws java.io.IOException {
+    private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         int code = 200;
         String body;
@@ -59,8 +60,7 @@ public class ForecastServer {
                         p.length == 3 ? Long.parseLong(p[2]) : System.currentTimeMillis() / 1000);
             } else if (path.equals("/geocode")) {
                 body = geocode(exchange.getRequestURI().getRawQuery());
-            } else if (path.equals("/pep/gcc") && exchange.getRemoteAddress().getAddress().isLoopbackAddress()
-                    && !Locale.getDefault().getCountry().isEmpty()) {
+            } else if (path.equals("/pep/gcc") && !Locale.getDefault().getCountry().isEmpty()) {
                 body = Locale.getDefault().getCountry();
             } else {
                 code = 404;
@@ -72,9 +72,8 @@ public class ForecastServer {
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     /** Gazetteer lines are "name,lat,lng"; the name may hold commas. */
@@ -83,7 +82,7 @@ public class ForecastServer {
                 : URLDecoder.decode(query.substring(8).split("&")[0], StandardCharsets.UTF_8).trim().toLowerCase(Locale.ROOT);
         if (address.isEmpty()) throw new IllegalArgumentException();
         StringBuilder sb = new StringBuilder();
-        for (String line : Files.readAllLines(Paths.get(gazetteer), StandardCharsets.UTF_8)) {
+        for (String line : Files.readAllLines(Paths.get("stubs/forecast/gazetteer.csv"), StandardCharsets.UTF_8)) {
             int lng = line.lastIndexOf(','), lat = line.lastIndexOf(',', lng - 1);
             if (lat <= 0 || !line.substring(0, lat).toLowerCase(Locale.ROOT).contains(address)) continue;
             sb.append(sb.length() > 0 ? "," : "").append("{\"formatted_address\":\"").append(line.substring(0, lat).replace("\"", "'"))
@@ -93,7 +92,7 @@ public class ForecastServer {
         return "{\"results\":[" + sb + "]}";
     }
 
-    /** One hour; written to JSON field by field under these names. */
+    /** Written to JSON field by field under these names. */
     static class Hour {
         long time, uvIndex;
         String summary, icon, precipType;
@@ -101,7 +100,7 @@ public class ForecastServer {
                 precipProbability, precipIntensity, visibility;
     }
 
-    /** A local day: hourly values averaged, with extremes, sun and moon. */
+    /** A local day: hourly values averaged. */
     static class Day extends Hour {
         long sunriseTime, sunsetTime;
         double temperatureMax = -999, temperatureMin = 999, apparentTemperatureMax = -999, apparentTemperatureMin = 999, moonPhase;
@@ -157,7 +156,6 @@ public class ForecastServer {
         w.time = t;
         double days = t / 86400.0, solarHour = Math.floorMod(Math.round(t / 60.0 + lon * 4), 1440L) / 60.0;
         double season = Math.cos(2 * Math.PI * (days % 365.2422 - 200) / 365.2422) * Math.signum(lat);
-        // weather systems drifting over the place
         w.cloudCover = 0.5 + 0.5 * Math.sin(days * 1.3 + lat * 0.3 + lon * 0.2) * Math.cos(days * 0.45 - lon * 0.1);
         w.precipProbability = Math.max(0, Math.min(1, (w.cloudCover - 0.55) / 0.4));
         w.precipIntensity = w.precipProbability * w.precipProbability * 0.12;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
 
 import com.google.gson.Gson;
@@ -15,16 +16,13 @@ import java.util.Locale;
 /** Saved places and the weather cache, both kept in Preferences as JSON. */
 public class AddressRepository {
 
-    private static final String KEY_ADDRESSES = "KEY_ADDRESSES";
     private static final Gson GSON = new Gson();
-    private static AddressRepository instance;
+    private static final AddressRepository INSTANCE = new AddressRepository();
 
-    public static synchronized AddressRepository getInstance() {
-        if (instance == null) instance = new AddressRepository();
-        return instance;
+    public static AddressRepository getInstance() {
+        return INSTANCE;
     }
 
-    /** Null when nothing is cached under the key or it is unreadable. */
     public WeatherEntity getWeather(Context context, String key) {
         return WeatherUtils.parseWeatherEntity(Preferences.getInstance().getString(key, null));
     }
@@ -41,9 +39,8 @@ public class AddressRepository {
 
     public static List<Address> getAddresses(Context context) {
         try {
-            List<Address> list = GSON.fromJson(Preferences.getInstance().getString(KEY_ADDRESSES, "[]"),
-                    new TypeToken<ArrayList<Address>>() {
-                    }.getType());
+            List<Address> list = GSON.fromJson(Preferences.getInstance().getString("KEY_ADDRESSES", "[]"),
+                    new TypeToken<ArrayList<Address>>() {}.getType());
             if (list != null) return list;
         } catch (Exception ex) {
             Logger.error(ex);
@@ -58,20 +55,20 @@ public class AddressRepository {
             if (saved.getFormatted_address().equalsIgnoreCase(address.getFormatted_address())) return;
         }
         list.add(address);
-        Preferences.getInstance().putString(KEY_ADDRESSES, GSON.toJson(list));
+        Preferences.getInstance().putString("KEY_ADDRESSES", GSON.toJson(list));
     }
 
     public static String getAddressId(Address address) {
         return address.isCurrentAddress ? "CURRENT_ADDRESS" : address.getFormatted_address();
     }
 
-    /** The newest last known fix of the enabled providers; null without one or without permission. */
+    /** The newest last known fix; null without one or without permission. */
     public static Address getCurrentAddress(Context context) {
         try {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            android.location.Location best = null;
+            Location best = null;
             for (String provider : manager.getProviders(true)) {
-                android.location.Location fix = manager.getLastKnownLocation(provider);
+                Location fix = manager.getLastKnownLocation(provider);
                 if (fix != null && (best == null || fix.getTime() > best.getTime())) best = fix;
             }
             if (best == null) return null;

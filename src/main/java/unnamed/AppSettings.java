@@ -9,9 +9,6 @@ import org.simple.eventbus.EventBus;
 
 import java.lang.reflect.Type;
 
-/**
- * Drawer settings kept in Preferences.
- */
 public class AppSettings {
 
     public static boolean isDrawerLearned() {
@@ -26,9 +23,6 @@ public class AppSettings {
         return Preferences.getInstance().getBoolean("KEY_WEATHER_NEWS");
     }
 
-    /**
-     * Posts WEATHER_NEWS_STATUS_CHANGED only when the stored status really changes.
-     */
     public static void setWeatherNewsOn(boolean on) {
         if (on == isWeatherNewsOn()) {
             return;
@@ -37,9 +31,6 @@ public class AppSettings {
         EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
     }
 
-    /**
-     * The JSON stored under key read as type; null when nothing or nothing readable is stored.
-     */
     public static Object getObject(String key, Type type, Context context) {
         try {
             return new Gson().fromJson(Preferences.getInstance().getString(key, null), type);

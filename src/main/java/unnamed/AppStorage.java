@@ -7,7 +7,7 @@ import com.torvinix.weather.models.weather.WeatherEntity;
 
 import java.util.List;
 
-/** The home screen's view of the stored data; the same store as AddressRepository. */
+/** The same store as AddressRepository. */
 public class AppStorage {
 
     public static List<Address> getAddressList(Context context) {

@@ -11,9 +11,6 @@ import android.os.Build;
 import com.blankj.utilcode.util.Utils;
 import com.torvinix.weather.v2.pro.R;
 
-/**
- * The drawer's outward actions. Each hands an intent to another app (chooser, store, mail).
- */
 public class AppUtils {
 
     public static void shareApp(Context context) {
@@ -23,9 +20,6 @@ public class AppUtils {
         start(context, Intent.createChooser(send, context.getString(R.string.nav_share)));
     }
 
-    /**
-     * Asks first, with the app icon; "rate" opens the app's store page.
-     */
     public static void rateApp(Context context, int iconRes) {
         String id = context.getPackageName();
         new AlertDialog.Builder(context)
@@ -37,9 +31,7 @@ public class AppUtils {
                 .show();
     }
 
-    /**
-     * The store's list of the publisher's apps; publisher is already URL-encoded.
-     */
+    /** publisher is already URL-encoded. */
     public static void openMoreApps(String publisher) {
         openStore(Utils.getApp(), "search?q=pub:" + publisher, "search?q=pub:" + publisher);
     }
@@ -57,9 +49,6 @@ public class AppUtils {
         Utils.getApp().startService(new Intent(Utils.getApp(), service));
     }
 
-    /**
-     * market:// when a store app takes it, else the store's web page.
-     */
     private static void openStore(Context context, String marketQuery, String webPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + marketQuery));
         if (intent.resolveActivity(context.getPackageManager()) == null) {

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * Build-time switches. The full-version item stays visible: this build is not purchased.
- */
+/** This build is not purchased: the full-version item stays visible. */
 public class BuildFlags {
     public static final boolean HIDE_FULL_VERSION = false;
 }

@@ -7,14 +7,8 @@ import android.icu.util.ULocale;
 
 import java.util.Locale;
 
-/**
- * The app's language: chosen from a country, stored in Preferences, applied to each context.
- */
 public class ContextHelper {
 
-    /**
-     * The context with the stored locale; the context itself when none is stored.
-     */
     public static Context wrap(Context context) {
         String tag = Preferences.getInstance().getString("KEY_LANGUAGE", "");
         if (tag.isEmpty()) {
@@ -26,10 +20,7 @@ public class ContextHelper {
         return context.createConfigurationContext(config);
     }
 
-    /**
-     * Stores the main language of the country (two-letter code, any case; "US" -> en-US, "fr" ->
-     * fr-FR) and recreates the activity so it shows in that language.
-     */
+    /** Stores the country's main language ("US" -> en-US, "fr" -> fr-FR) and recreates the activity. */
     public static void setLocale(Activity activity, String countryCode) {
         String country = countryCode.trim().toUpperCase(Locale.US);
         String language = ULocale.addLikelySubtags(new ULocale("und_" + country)).getLanguage();

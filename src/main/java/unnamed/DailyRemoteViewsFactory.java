@@ -7,31 +7,16 @@ import android.widget.RemoteViews;
 import com.torvinix.weather.models.weather.DataDay;
 import com.torvinix.weather.v2.pro.R;
 
-import java.util.Set;
-
-/**
- * The widget's coming days, 4 a page: weekday, icon and high / low.
- */
 public class DailyRemoteViewsFactory extends WidgetListFactory {
 
     public DailyRemoteViewsFactory(Context context, Intent intent) {
-        super(context, intent);
+        super(context, intent, 4, WidgetState.dailyNextIds);
     }
 
     @Override
     protected int getItemTotal() {
         if (weather == null || weather.getDaily() == null || weather.getDaily().getData() == null) return 0;
         return Math.min(8, weather.getDaily().getData().size());
-    }
-
-    @Override
-    protected int getPageSize() {
-        return 4;
-    }
-
-    @Override
-    protected Set<String> getNextIds() {
-        return WidgetState.dailyNextIds;
     }
 
     @Override

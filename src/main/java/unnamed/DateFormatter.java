@@ -6,18 +6,14 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/**
- * Dates and times at a place. An offset is milliseconds east of UTC: 19,800,000 (+5:30) shows
- * 00:00 UTC as "05:30".
- */
+/** An offset is milliseconds east of UTC: 19,800,000 (+5:30) shows 00:00 UTC as "05:30". */
 public class DateFormatter {
 
-    /** Today at the place, in the chosen date pattern. */
     public static String formatDate(Context context, int offsetMillis) {
         return formatCurrentTime(offsetMillis, WeatherUtils.getDatePattern(context));
     }
 
-    /** In the chosen date pattern; an unknown zone id reads as GMT. */
+    /** An unknown zone id reads as GMT. */
     public static String formatDate(Context context, long millis, String timezoneId) {
         return format(millis, TimeZone.getTimeZone(String.valueOf(timezoneId)), WeatherUtils.getDatePattern(context));
     }

@@ -7,31 +7,16 @@ import android.widget.RemoteViews;
 import com.torvinix.weather.models.weather.DataHour;
 import com.torvinix.weather.v2.pro.R;
 
-import java.util.Set;
-
-/**
- * The widget's next 12 hours, 6 a page: time, icon and temperature.
- */
 public class HourlyRemoteViewsFactory extends WidgetListFactory {
 
     public HourlyRemoteViewsFactory(Context context, Intent intent) {
-        super(context, intent);
+        super(context, intent, 6, WidgetState.hourlyNextIds);
     }
 
     @Override
     protected int getItemTotal() {
         if (weather == null || weather.getHourly() == null || weather.getHourly().getData() == null) return 0;
         return Math.min(12, weather.getHourly().getData().size());
-    }
-
-    @Override
-    protected int getPageSize() {
-        return 6;
-    }
-
-    @Override
-    protected Set<String> getNextIds() {
-        return WidgetState.hourlyNextIds;
     }
 
     @Override

@@ -6,10 +6,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * Plain GET. Only the URL's path and query are used: they go to the server the "KEY_SERVER_URL"
- * setting names, so nothing leaves the configured server.
- */
+/** Sends only the URL's path and query, to the server "KEY_SERVER_URL" names. */
 public class HttpClient {
 
     /** A non-2xx answer. */
@@ -36,8 +33,9 @@ public class HttpClient {
                 byte[] buffer = new byte[8192];
                 for (int n; in != null && (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             }
-            if (code / 100 != 2) throw new HttpException(code, out.toString("UTF-8"));
-            return out.toString("UTF-8");
+            String body = out.toString("UTF-8");
+            if (code / 100 != 2) throw new HttpException(code, body);
+            return body;
         } finally {
             connection.disconnect();
         }

@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-/**
- * The lock-screen weather draws over other apps: this asks for that permission.
- */
 public class LockScreenHelper {
     private static final LockScreenHelper INSTANCE = new LockScreenHelper();
 
@@ -19,9 +16,6 @@ public class LockScreenHelper {
         return Settings.canDrawOverlays(context);
     }
 
-    /**
-     * Opens the system screen where the user allows this app to draw over others.
-     */
     public void requestPermission(Context context) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + context.getPackageName()));

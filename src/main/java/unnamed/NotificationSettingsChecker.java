@@ -4,9 +4,6 @@ import android.content.Context;
 
 import androidx.core.app.NotificationManagerCompat;
 
-/**
- * Whether the user lets this app post notifications (system settings).
- */
 public class NotificationSettingsChecker {
     private final Context context;
 

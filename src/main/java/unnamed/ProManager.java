@@ -5,10 +5,7 @@ import android.content.Context;
 
 import com.torvinix.weather.v2.pro.R;
 
-/**
- * Stand-in for the store's purchase flow, which is not reachable here: it always answers that the
- * full version is not purchased, and nothing unlocks.
- */
+/** Stand-in for the store's purchase flow (not reachable here): nothing unlocks. */
 public class ProManager {
     private static final ProManager INSTANCE = new ProManager();
 

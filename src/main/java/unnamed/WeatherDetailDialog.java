@@ -26,7 +26,6 @@ public class WeatherDetailDialog {
         try {
             percent = (int) (Float.parseFloat(currently.getPrecipProbability()) * 100);
         } catch (Exception ignored) {
-            // missing or unreadable: 0%
         }
         double mph = currently.getWindSpeed();
         double mbar = currently.getPressure();

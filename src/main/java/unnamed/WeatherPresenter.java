@@ -8,10 +8,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-/**
- * Loads the forecast off the main thread and answers the fragment on the main thread. A new
- * request drops the answer of the one before, so only the latest place is answered.
- */
+/** Answers on the main thread; a new request drops the answer of the one before. */
 public class WeatherPresenter {
 
     private final BaseFragment fragment;
@@ -24,8 +21,8 @@ public class WeatherPresenter {
 
     /** unixTime: seconds, 0 = now. */
     public void loadWeather(double lat, double lon, long unixTime) {
-        final String tag = lat + "," + lon + (unixTime > 0 ? "," + unixTime : "");
-        final String url = Preferences.getInstance().getString("KEY_SERVER_URL", "http://localhost:8642") + "/forecast/app/" + tag;
+        String tag = lat + "," + lon + (unixTime > 0 ? "," + unixTime : "");
+        String url = "http://localhost/forecast/app/" + tag;
 
         if (request != null) request.dispose();
         loading = true;

@@ -18,10 +18,7 @@ import com.torvinix.weather.widgets.hourly.WidgetProvider_4x4;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-/**
- * Conversions from the forecast's °F, mph, in/h and mbar, unit settings, texts and icons. Texts
- * and pictures are found by name: icon "rain" has ic_rain, bg_rain and rain_widget_bg.
- */
+/** From the forecast's °F, mph, in/h and mbar. Pictures by name: icon "rain" has ic_rain, bg_rain. */
 public class WeatherUtils {
 
     private static ProgressDialog loadingDialog;
@@ -78,15 +75,14 @@ public class WeatherUtils {
         return Preferences.getInstance().getString("DATE_FORMAT", "dd/MM/yyyy");
     }
 
-    /** The resource of that type and name, or fallback when there is none. */
     static int resource(String type, String name, int fallback) {
         Context app = Utils.getApp();
-        int id = name == null ? 0 : app.getResources().getIdentifier(name, type, app.getPackageName());
+        int id = app.getResources().getIdentifier(name, type, app.getPackageName());
         return id == 0 ? fallback : id;
     }
 
     static String iconName(String icon) {
-        return icon == null || icon.isEmpty() ? null : icon.replace('-', '_');
+        return icon == null ? "" : icon.replace('-', '_');
     }
 
     /** "Partly Cloudy" is string summary_partly_cloudy; an unknown summary is shown as it came. */
@@ -96,7 +92,7 @@ public class WeatherUtils {
         return id == 0 ? summary : context.getString(id);
     }
 
-    /** Rain, snow and sleet by name; an unknown or missing type reads as rain. */
+    /** An unknown or missing type reads as rain. */
     public static String translatePrecipType(Context context, String type) {
         return context.getString(resource("string", "precip_" + type, R.string.precip_rain));
     }
@@ -105,7 +101,7 @@ public class WeatherUtils {
         return translatePrecipType(context, type);
     }
 
-    /** Eighths of the cycle: 0 and 1 are new moon (moon_0), 0.25 first quarter, 0.5 full. */
+    /** Eighths of the cycle: 0 and 1 are new moon (moon_0), 0.5 full. */
     public static String getMoonPhaseName(double phase, Context context) {
         return context.getString(resource("string", "moon_" + Math.floorMod(Math.round(phase * 8), 8L), 0));
     }
@@ -119,7 +115,7 @@ public class WeatherUtils {
                 : uv <= 7 ? R.string.uv_high : uv <= 10 ? R.string.uv_very_high : R.string.uv_extreme);
     }
 
-    /** The nearest of eight compass points (wind_0 = N, wind_1 = NE...) to the bearing. */
+    /** The nearest of eight compass points: wind_0 = N, wind_1 = NE... */
     public static String getWindDirection(double bearing, Context context) {
         return context.getString(resource("string", "wind_" + Math.floorMod(Math.round(bearing / 45), 8L), 0));
     }
@@ -137,24 +133,19 @@ public class WeatherUtils {
         return layout != null && layout.getLineCount() > 0 && layout.getEllipsisCount(layout.getLineCount() - 1) > 0;
     }
 
-    /** Unknown names, "" among them, get the partly cloudy day icon. */
     public static int getWeatherIcon(String icon) {
-        return resource("drawable", iconName(icon) == null ? null : "ic_" + iconName(icon), R.drawable.ic_partly_cloudy_day);
+        return resource("drawable", "ic_" + iconName(icon), R.drawable.ic_partly_cloudy_day);
     }
 
     public static int getSummaryIcon(String icon) {
         return getWeatherIcon(icon);
     }
 
-    /** Unknown names get the default background bg1. */
     public static int getBackgroundResource(String icon) {
-        return resource("drawable", iconName(icon) == null ? null : "bg_" + iconName(icon), R.drawable.bg1);
+        return resource("drawable", "bg_" + iconName(icon), R.drawable.bg1);
     }
 
-    /**
-     * Where now falls against today's sunrise and sunset (first daily entry), compared as local
-     * times of day so that a cache from an earlier day still works. Null without daily data.
-     */
+    /** Compared as local times of day, so a cache from an earlier day still works. */
     public static SunRiseSetEnum getSunPosition(int offsetMillis, WeatherEntity weatherEntity) {
         DataDay today = today(weatherEntity);
         if (today == null) return null;
@@ -165,10 +156,7 @@ public class WeatherUtils {
         return SunRiseSetEnum.SUNSET_TO_MIDNIGHT;
     }
 
-    /**
-     * Percent of the daylight passed now, 0 before sunrise and 100 after sunset; an older day's
-     * times are moved on by whole days.
-     */
+    /** 0 before sunrise, 100 after sunset; an older day's times are moved on by whole days. */
     public static int getSunProgress(WeatherEntity weatherEntity) {
         DataDay today = today(weatherEntity);
         if (today == null || today.getSunsetTime() <= today.getSunriseTime()) return 0;
@@ -190,13 +178,12 @@ public class WeatherUtils {
         return context.getResources().getDimensionPixelSize(dimenRes);
     }
 
-    /** Null for a body that is no forecast: unreadable, or without current, hourly or daily data. */
+    /** Null without current, hourly or daily data. */
     public static WeatherEntity parseWeatherEntity(String json) {
         try {
             WeatherEntity entity = new Gson().fromJson(json, WeatherEntity.class);
-            if (entity == null || entity.getCurrently() == null || entity.getHourly() == null
-                    || entity.getHourly().getData() == null || today(entity) == null) return null;
-            return entity;
+            return entity == null || entity.getCurrently() == null || entity.getHourly() == null
+                    || entity.getHourly().getData() == null || today(entity) == null ? null : entity;
         } catch (Exception ex) {
             Logger.error(ex);
             return null;

@@ -13,34 +13,30 @@ import com.torvinix.weather.v2.pro.R;
 import java.util.Set;
 
 /**
- * A widget list shown a page at a time. A tap on an item broadcasts through the list's pending
- * intent template; the provider records the widget id in nextIds and the next data change turns
- * the page (the last page wraps to the first).
+ * A widget list shown a page at a time. A tap on an item puts the widget id in nextIds (the
+ * provider does), and the next data change turns the page; the last page wraps to the first.
  */
 public abstract class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory {
 
     protected final Context context;
     protected final int appWidgetId;
+    private final int pageSize;
+    private final Set<String> nextIds;
     protected WeatherEntity weather;
     protected int offsetMillis;
     protected boolean fahrenheit;
     protected boolean is12h;
     private int page;
 
-    protected WidgetListFactory(Context context, Intent intent) {
+    protected WidgetListFactory(Context context, Intent intent, int pageSize, Set<String> nextIds) {
         this.context = context;
         this.appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        this.pageSize = pageSize;
+        this.nextIds = nextIds;
     }
 
     protected abstract int getItemTotal();
 
-    protected abstract int getPageSize();
-
-    protected abstract Set<String> getNextIds();
-
-    /**
-     * Fills one item of the layout view_widget_item with the entry at index.
-     */
     protected abstract void bindItem(RemoteViews views, int index);
 
     @Override
@@ -61,8 +57,8 @@ public abstract class WidgetListFactory implements RemoteViewsService.RemoteView
             // no weather or no offset: device time
         }
 
-        int pages = Math.max(1, (getItemTotal() + getPageSize() - 1) / getPageSize());
-        if (getNextIds().remove(String.valueOf(appWidgetId))) page++;
+        int pages = Math.max(1, (getItemTotal() + pageSize - 1) / pageSize);
+        if (nextIds.remove(String.valueOf(appWidgetId))) page++;
         page %= pages;
     }
 
@@ -72,13 +68,13 @@ public abstract class WidgetListFactory implements RemoteViewsService.RemoteView
 
     @Override
     public int getCount() {
-        return Math.max(0, Math.min(getPageSize(), getItemTotal() - page * getPageSize()));
+        return Math.max(0, Math.min(pageSize, getItemTotal() - page * pageSize));
     }
 
     @Override
     public RemoteViews getViewAt(int position) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_item);
-        bindItem(views, page * getPageSize() + position);
+        bindItem(views, page * pageSize + position);
         // an empty fill-in: the template already names the widget and the action
         views.setOnClickFillInIntent(R.id.ll_widget_item, new Intent());
         return views;

@@ -10,14 +10,8 @@ import com.torvinix.weather.widgets.base.BaseAppWidget;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Which place a widget shows, its cached weather, and stepping through the places.
- */
 public class WidgetNavigator {
 
-    /**
-     * The current location (when known) first, then the saved places.
-     */
     public static List<Address> getPlaces(Context context) {
         List<Address> places = new ArrayList<>();
         Address current = AddressRepository.getCurrentAddress(context);
@@ -26,10 +20,7 @@ public class WidgetNavigator {
         return places;
     }
 
-    /**
-     * The place whose id is selected; the first place when the selection is gone or empty; null
-     * when there is no place at all.
-     */
+    /** The selected place, else the first one; null when there is none. */
     public Address getAddress(Context context, String selected, int appWidgetId) {
         List<Address> places = getPlaces(context);
         return places.isEmpty() ? null : places.get(Math.max(0, indexOf(places, selected)));
@@ -70,7 +61,7 @@ public class WidgetNavigator {
         }
     }
 
-    private static int indexOf(List<Address> places, String addressId) {
+    public static int indexOf(List<Address> places, String addressId) {
         for (int i = 0; i < places.size(); i++) {
             if (addressId.equalsIgnoreCase(AddressRepository.getAddressId(places.get(i)))) return i;
         }

@@ -10,20 +10,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * State the widgets share between broadcasts. The sets live as long as the process; each
- * widget's chosen place is stored in Preferences so it survives the process.
- */
+/** The sets live as long as the process; each widget's chosen place is kept in Preferences. */
 public class WidgetState {
 
-    /**
-     * Places a refresh was requested for. Kept after a failed request so redraws do not ask
-     * again; the refresh button clears it.
-     */
+    /** Places a refresh was requested for; kept after a failure so redraws do not ask again. */
     public static final Set<String> loadingAddressIds = Collections.synchronizedSet(new HashSet<>());
-    /**
-     * Widget ids (as text) whose list was tapped; the list factory turns the page and clears it.
-     */
     public static final Set<String> hourlyNextIds = Collections.synchronizedSet(new HashSet<>());
     public static final Set<String> dailyNextIds = Collections.synchronizedSet(new HashSet<>());
 
@@ -38,16 +29,10 @@ public class WidgetState {
         refreshing.put(appWidgetId, addressId);
     }
 
-    /**
-     * Ends the refresh state of every widget waiting for this place.
-     */
     public static void clearRefreshing(String addressId) {
         refreshing.values().removeIf(addressId::equals);
     }
 
-    /**
-     * The place id the user chose for this widget; "" when none was chosen.
-     */
     public static String getSelectedAddress(Context context, int appWidgetId) {
         return Preferences.getInstance().getString("WIDGET_ADDRESS_" + appWidgetId, "");
     }
@@ -56,9 +41,7 @@ public class WidgetState {
         Preferences.getInstance().putString("WIDGET_ADDRESS_" + appWidgetId, addressId);
     }
 
-    /**
-     * The id of the place the widget shows now (the chosen one, else the first); "" when none.
-     */
+    /** The id of the place the widget shows now; "" when none. */
     public static String getAddressId(Context context, int appWidgetId) {
         Address address = new WidgetNavigator().getAddress(context, getSelectedAddress(context, appWidgetId), appWidgetId);
         return address == null ? "" : AddressRepository.getAddressId(address);

@@ -3,10 +3,7 @@ package com.afollestad.materialdialogs;
 import android.app.AlertDialog;
 import android.content.Context;
 
-/**
- * Stand-in for material-dialogs 0.9's MaterialDialog (the served build needs the old support
- * library): the builder calls the app makes, handed on to a platform AlertDialog.
- */
+/** Stand-in for material-dialogs 0.9 (the served build needs the old support library). */
 public class MaterialDialog {
 
     public interface SingleButtonCallback {

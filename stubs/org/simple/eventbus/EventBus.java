@@ -7,10 +7,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for AndroidEventBus's EventBus (not served here): post calls each registered @Subscriber
- * method whose one parameter takes the event. MAIN runs on the main looper, other modes in place.
- */
+/** Stand-in for AndroidEventBus (not served here). MAIN runs on the main looper, other modes in place. */
 public class EventBus {
     private static final EventBus DEFAULT = new EventBus();
     private final List<Object> subscribers = new CopyOnWriteArrayList<>();

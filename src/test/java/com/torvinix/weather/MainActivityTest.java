@@ -71,8 +71,8 @@ public class MainActivityTest {
             assertTrue(screen instanceof LocationFragment);
             ((EditText) screen.getView().findViewById(R.id.et_location_name)).setText(name);
             screen.getView().findViewById(R.id.btn_add_location).performClick();
-            waitFor(() -> activity.homeFragment.isVisible()
-                    && activity.homeFragment.address.getFormatted_address().toLowerCase().startsWith(name.toLowerCase()));
+            waitFor(() -> activity.homeFragment.isVisible() && activity.homeFragment.weatherEntity
+                    .getAddressFormatted().toLowerCase().startsWith(name.toLowerCase()));
         }
         assertEquals(-33.87, activity.homeFragment.weatherEntity.getLatitude(), 0.01);
 

@@ -6,8 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.mikephil.charting.components.Description;
-import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.ComponentBase;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
@@ -15,13 +14,12 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 
 /**
- * Stand-in for MPAndroidChart 3.1's LineChart (not served here): keeps the data and draws the
- * first data set as a plain line over the left axis range, one point per column, with its value
- * labels. Touch, zoom and grid settings are accepted and not drawn.
+ * Stand-in for MPAndroidChart 3.1 (not served here): draws the first data set as a plain line over
+ * the left axis range, one point per column, with its value labels.
  */
 public class LineChart extends View {
-    private final Description description = new Description();
-    private final Legend legend = new Legend();
+    private final ComponentBase description = new ComponentBase();
+    private final ComponentBase legend = new ComponentBase();
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
@@ -32,11 +30,11 @@ public class LineChart extends View {
         super(context, attrs);
     }
 
-    public Description getDescription() {
+    public ComponentBase getDescription() {
         return description;
     }
 
-    public Legend getLegend() {
+    public ComponentBase getLegend() {
         return legend;
     }
 
@@ -96,13 +94,13 @@ public class LineChart extends View {
         float lastX = 0, lastY = 0;
         for (int i = 0; i < n; i++) {
             Entry e = set.getEntryForIndex(i);
-            float x = getWidth() * (e.getX() + 0.5f) / n;
-            float y = getHeight() * (1 - (e.getY() - min) / range);
-            paint.setColor(set.getColor());
+            float x = getWidth() * (e.x + 0.5f) / n;
+            float y = getHeight() * (1 - (e.y - min) / range);
+            paint.setColor(set.color);
             if (i > 0) canvas.drawLine(lastX, lastY, x, y, paint);
             if (set.valueFormatter != null) {
                 paint.setColor(set.valueTextColor);
-                canvas.drawText(set.valueFormatter.getFormattedValue(e.getY()), x, y - 8, paint);
+                canvas.drawText(set.valueFormatter.getFormattedValue(e.y), x, y - 8, paint);
             }
             lastX = x;
             lastY = y;

@@ -1,7 +1,4 @@
 package com.github.mikephil.charting.components;
 
-/**
- * Stand-in for MPAndroidChart 3.1 (not served here).
- */
 public class YAxis extends AxisBase {
 }

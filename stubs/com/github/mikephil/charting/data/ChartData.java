@@ -2,9 +2,6 @@ package com.github.mikephil.charting.data;
 
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart 3.1 (not served here): the data sets of a chart.
- */
 public abstract class ChartData<T> {
     protected List<T> mDataSets;
 

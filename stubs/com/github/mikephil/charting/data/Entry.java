@@ -1,22 +1,11 @@
 package com.github.mikephil.charting.data;
 
-/**
- * Stand-in for MPAndroidChart 3.1 (not served here): one point of a data set.
- */
 public class Entry {
-    private final float x;
-    private final float y;
+    public final float x;
+    public final float y;
 
     public Entry(float x, float y, Object data) {
         this.x = x;
         this.y = y;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
     }
 }

@@ -7,10 +7,6 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart 3.1 (not served here): a line's points, colours and labels; the
- * circle and fill settings are accepted and not drawn.
- */
 public class LineDataSet implements ILineDataSet {
     private List<Entry> values;
     public int color = 0xff8ceaff, valueTextColor;
@@ -30,14 +26,8 @@ public class LineDataSet implements ILineDataSet {
         return values.size();
     }
 
-    @Override
     public Entry getEntryForIndex(int index) {
         return values.get(index);
-    }
-
-    @Override
-    public int getColor() {
-        return color;
     }
 
     public void setDrawCircles(boolean enabled) {

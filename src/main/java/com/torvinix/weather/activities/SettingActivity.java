@@ -17,10 +17,7 @@ import unnamed.AddressRepository;
 import unnamed.WidgetNavigator;
 import unnamed.WidgetState;
 
-/**
- * Opened by a tap on a widget: lists the places and shows the picked one on that widget. The
- * widget id comes as EXTRA_APPWIDGET_ID or, from the weather layout, as the intent's action.
- */
+/** Picks the place a widget shows. The widget id comes as EXTRA_APPWIDGET_ID or as the action. */
 public class SettingActivity extends Activity {
 
     @Override

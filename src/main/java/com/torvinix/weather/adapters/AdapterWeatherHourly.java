@@ -45,9 +45,6 @@ public class AdapterWeatherHourly extends RecyclerView.Adapter<RecyclerView.View
         this.viewListener = viewListener;
     }
 
-    /**
-     * The item's column, or a full-width row when the list scrolls vertically.
-     */
     static RecyclerView.ViewHolder inflate(Context context, int layout, ViewGroup parent, int columnDp) {
         View view = LayoutInflater.from(context).inflate(layout, parent, false);
         if (((LinearLayoutManager) ((RecyclerView) parent).getLayoutManager()).getOrientation() == RecyclerView.VERTICAL) {
@@ -60,9 +57,6 @@ public class AdapterWeatherHourly extends RecyclerView.Adapter<RecyclerView.View
         };
     }
 
-    /**
-     * True for an item inflated as a row of a vertical list.
-     */
     static boolean isRow(View item) {
         return ((LinearLayout) item).getOrientation() == LinearLayout.HORIZONTAL;
     }

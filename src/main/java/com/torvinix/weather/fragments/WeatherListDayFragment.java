@@ -14,9 +14,6 @@ import java.util.ArrayList;
 
 import unnamed.BaseFragment;
 
-/**
- * Every day of the place (argument KEY_DAY) as a row, titled with the place (KEY_ADDRESS_NAME).
- */
 public class WeatherListDayFragment extends BaseFragment {
 
     @Override

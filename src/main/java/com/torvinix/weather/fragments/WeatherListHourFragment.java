@@ -15,10 +15,6 @@ import java.util.ArrayList;
 import unnamed.BaseFragment;
 import unnamed.WeatherUtils;
 
-/**
- * Every hour of the place (argument KEY_HOURLY) as a row at the place's offset (KEY_OFFSET),
- * titled with the place (KEY_ADDRESS_NAME).
- */
 public class WeatherListHourFragment extends BaseFragment {
 
     @Override

@@ -15,10 +15,7 @@ import java.util.List;
 
 import unnamed.WeatherUtils;
 
-/**
- * Started by the drawer's daily alarms (extra HOUR_OF_DAY 6, 12 or 18). Posts the selected place's
- * cached forecast: today's before 18 o'clock, else tomorrow's.
- */
+/** Daily alarm (HOUR_OF_DAY 6, 12, 18): today's cached forecast before 18 o'clock, else tomorrow's. */
 public class AlarmService extends Service {
     public static final int NOTIFICATION_ID = 1123;
 
@@ -43,9 +40,6 @@ public class AlarmService extends Service {
         return null;
     }
 
-    /**
-     * The cached day that is today, or daysAhead after it; null when the cache has none.
-     */
     private static DataDay forecastDay(WeatherEntity weather, int daysAhead) {
         if (weather == null || weather.getDaily() == null || weather.getDaily().getData() == null) {
             return null;

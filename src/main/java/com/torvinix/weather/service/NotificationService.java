@@ -24,10 +24,6 @@ import unnamed.AddressRepository;
 import unnamed.Preferences;
 import unnamed.WeatherUtils;
 
-/**
- * Posts the ongoing notification 1122 with the selected place's current weather from the cache.
- * The drawer's alarm starts it every 30 minutes.
- */
 public class NotificationService extends Service {
 
     @Override
@@ -49,10 +45,7 @@ public class NotificationService extends Service {
         return null;
     }
 
-    /**
-     * The place home shows (KEY_SELECTED_ADDRESS), else the current location, else the first saved
-     * place; null if none.
-     */
+    /** The place home shows, else the current location, else the first saved place. */
     public static Address selectedAddress(Context context) {
         String id = Preferences.getInstance().getString("KEY_SELECTED_ADDRESS", "CURRENT_ADDRESS");
         List<Address> saved = AddressRepository.getAddresses(context);
@@ -74,16 +67,10 @@ public class NotificationService extends Service {
         return address.isCurrentAddress ? context.getString(R.string.txt_current_location) : address.getFormatted_address();
     }
 
-    /**
-     * A °F value in the chosen unit, rounded, with a degree sign.
-     */
     static String temperature(double fahrenheit) {
         return Math.round(WeatherUtils.isFahrenheit() ? fahrenheit : WeatherUtils.toCelsius(fahrenheit)) + "°";
     }
 
-    /**
-     * A notification on the weather channel that opens the app.
-     */
     static NotificationCompat.Builder newNotification(Context context, String title, String text) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(

@@ -22,11 +22,7 @@ import com.torvinix.weather.v2.pro.R;
 import unnamed.Preferences;
 import unnamed.WeatherUtils;
 
-/**
- * The lock-screen weather. While the setting is on, turning the screen off covers it with the
- * current weather (an overlay window); a tap unlocks. Unlocking and stopping send the unlock
- * broadcast, on which the drawer reloads its toggles.
- */
+/** Screen off shows the weather over all; a tap unlocks. The unlock broadcast reloads the drawer's toggles. */
 public class ServiceLockScreen extends Service {
     private static final String ACTION_UNLOCK = "com.torvinix.weather.v2.pro.weather.unlock";
     private TextView overlay;

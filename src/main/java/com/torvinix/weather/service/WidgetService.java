@@ -10,23 +10,22 @@ import android.os.Looper;
 import com.torvinix.weather.models.location.Address;
 import com.torvinix.weather.models.weather.WeatherEntity;
 
+import java.util.List;
+
 import unnamed.AddressRepository;
 import unnamed.HttpClient;
 import unnamed.Logger;
-import unnamed.Preferences;
 import unnamed.WeatherUtils;
 import unnamed.WidgetNavigator;
 import unnamed.WidgetState;
 
 /**
- * Fetches one place's forecast for the widgets (extra "ADDRESS_ID"), stores it in the app's cache
- * and redraws the widgets. A place already in WidgetState.loadingAddressIds is not fetched again:
- * it is loading, or its last fetch failed and only the refresh button (which clears the mark)
- * asks again, so redraws cannot loop on a failing server.
+ * Fetches one place's forecast for the widgets (extra "ADDRESS_ID"), caches it and redraws the
+ * widgets. A place in WidgetState.loadingAddressIds is not fetched again: it is loading, or its
+ * last fetch failed and only the refresh button (which clears the mark) asks again, so redraws
+ * cannot loop on a failing server.
  */
 public class WidgetService extends Service {
-
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void start(Context context, Intent intent) {
         context.startService(intent);
@@ -35,7 +34,9 @@ public class WidgetService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         final String addressId = intent == null ? null : intent.getStringExtra("ADDRESS_ID");
-        final Address address = findPlace(addressId);
+        List<Address> places = WidgetNavigator.getPlaces(this);
+        int index = addressId == null ? -1 : WidgetNavigator.indexOf(places, addressId);
+        final Address address = index < 0 ? null : places.get(index);
 
         if (address == null || !WidgetState.loadingAddressIds.add(addressId)) {
             if (addressId != null && address == null) WidgetState.clearRefreshing(addressId);
@@ -46,15 +47,14 @@ public class WidgetService extends Service {
         new Thread(() -> {
             WeatherEntity weather = null;
             try {
-                String url = Preferences.getInstance().getString("KEY_SERVER_URL", "http://localhost:8642")
-                        + "/forecast/app/" + address.getGeometry().getLocation().getLat()
-                        + "," + address.getGeometry().getLocation().getLng();
-                weather = WeatherUtils.parseWeatherEntity(new HttpClient().get(url));
+                // HttpClient sends the path to the server in Preferences
+                weather = WeatherUtils.parseWeatherEntity(new HttpClient().get("http://localhost/forecast/app/"
+                        + address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng()));
             } catch (Exception ex) {
                 Logger.error(ex);
             }
             final WeatherEntity result = weather;
-            mainHandler.post(() -> finish(addressId, address, result, startId));
+            new Handler(Looper.getMainLooper()).post(() -> finish(addressId, address, result, startId));
         }).start();
 
         return START_NOT_STICKY;
@@ -70,14 +70,6 @@ public class WidgetService extends Service {
         WidgetState.clearRefreshing(addressId);
         WeatherUtils.updateWidgets(this);
         stopSelf(startId);
-    }
-
-    private Address findPlace(String addressId) {
-        if (addressId == null) return null;
-        for (Address place : WidgetNavigator.getPlaces(this)) {
-            if (addressId.equalsIgnoreCase(AddressRepository.getAddressId(place))) return place;
-        }
-        return null;
     }
 
     @Override

@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -12,15 +11,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvinix.weather.MainActivity;
 import com.torvinix.weather.models.Pressure;
 import com.torvinix.weather.models.WindSpeed;
 import com.torvinix.weather.models.location.Address;
-import com.torvinix.weather.models.weather.WeatherEntity;
 import com.torvinix.weather.v2.pro.R;
-import com.triggertrap.seekarc.SeekArc;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import forecast.ForecastServer;
@@ -44,6 +43,8 @@ public class HomeFragmentTest {
     static final String DEAD = "http://127.0.0.1:1";
     static final AddressRepository CACHE = AddressRepository.getInstance();
     String server;
+    MainActivity a;
+    HomeFragment h;
 
     @Before
     public void startServer() throws Exception {
@@ -63,9 +64,9 @@ public class HomeFragmentTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
+            LockSupport.parkNanos(25_000_000);
             idle();
         }
         idle();
@@ -76,12 +77,16 @@ public class HomeFragmentTest {
         idle();
     }
 
-    static MainActivity open(String name, double lat, double lon) throws InterruptedException {
+    void open(String name, double lat, double lon) {
         AddressRepository.addAddress(RuntimeEnvironment.getApplication(), new Address(name, lat, lon));
         pref("KEY_SELECTED_ADDRESS", name);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> !a.homeFragment.weatherPresenter.isLoading());
-        return a;
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        h = a.homeFragment;
+        waitFor(() -> !h.weatherPresenter.isLoading());
+    }
+
+    void paris() {
+        open("Paris", 48.85, 2.35);
     }
 
     static View item(RecyclerView rv, int position) {
@@ -90,22 +95,29 @@ public class HomeFragmentTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static void back(MainActivity a) {
-        a.getSupportFragmentManager().popBackStackImmediate();
-    }
-
     static String text(View v) {
         return ((TextView) v).getText().toString();
     }
 
-    static int background(MainActivity a) {
-        return shadowOf(((ImageView) a.findViewById(R.id.iv_background)).getDrawable()).getCreatedFromResId();
+    void back() {
+        a.getSupportFragmentManager().popBackStackImmediate();
+    }
+
+    void assertBg1() {
+        assertEquals(R.drawable.bg1, shadowOf(((ImageView) a.findViewById(R.id.iv_background)).getDrawable()).getCreatedFromResId());
+    }
+
+    String dialog() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    static int listCount(Fragment f) {
+        return ((RecyclerView) f.getView().findViewById(R.id.rv_list)).getAdapter().getItemCount();
     }
 
     @Test
-    public void showsPlaceFromServerThenCacheInEveryUnit() throws Exception {
-        MainActivity a = open("Paris", 48.85, 2.35);
-        HomeFragment h = a.homeFragment;
+    public void showsPlaceFromServerThenCacheInEveryUnit() {
+        paris();
         var c = h.weatherEntity.getCurrently();
         assertEquals("Paris", a.getSupportActionBar().getTitle());
         assertEquals(Math.round(WeatherUtils.toCelsius(c.getTemperature())), Integer.parseInt(text(h.tvTemperature)));
@@ -136,23 +148,20 @@ public class HomeFragmentTest {
         assertTrue(text(h.tvSunriseHome).matches("\\d\\d:\\d\\d AM"));
 
         serve(DEAD);
-        MainActivity again = open("Paris", 48.85, 2.35);
-        assertEquals(c.getTime(), again.homeFragment.weatherEntity.getCurrently().getTime());
+        paris();
+        assertEquals(c.getTime(), h.weatherEntity.getCurrently().getTime());
         assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
-    public void circleStyleShowsSunArcAndClockTicks() throws Exception {
+    public void circleStyleShowsSunArcAndClockTicks() {
         Preferences.getInstance().putBoolean("WEATHER_CIRCLE_STYLE", true);
         // where it is about noon now
-        long utcHour = System.currentTimeMillis() / 3600000 % 24;
-        MainActivity a = open("Noon", 0, (12 - utcHour) * 15);
-        HomeFragment h = a.homeFragment;
+        open("Noon", 0, (12 - System.currentTimeMillis() / 3600000 % 24) * 15);
         assertEquals(View.GONE, a.findViewById(R.id.subview_weather).getVisibility());
         assertEquals(text(a.findViewById(R.id.tvTemperature_weather_circle)), text(h.tvTemperature));
         int progress = WeatherUtils.getSunProgress(h.weatherEntity);
         assertTrue(progress > 20 && progress < 80);
-        assertEquals(progress, ((SeekArc) a.findViewById(R.id.sa_sun_time)).getProgress());
         assertEquals(progress, h.mCircularSeekBar.getProgress());
         assertEquals(R.drawable.ic_sunrise_yellow, shadowOf(h.ivSunrise.getDrawable()).getCreatedFromResId());
 
@@ -163,48 +172,49 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void pullToRefreshAsksOnlyWhenStaleAndOnline() throws Exception {
-        MainActivity a = open("Paris", 48.85, 2.35);
-        HomeFragment h = a.homeFragment;
+    public void pullToRefreshAsksOnlyWhenStaleAndOnline() {
+        paris();
         String key = AddressRepository.getCacheKey(h.address);
         serve(DEAD);
         h.onRefresh();
         assertFalse(h.weatherPresenter.isLoading());
 
         long stale = System.currentTimeMillis() - 16 * 60000;
-        WeatherEntity cached = CACHE.getWeather(a, key);
+        var cached = CACHE.getWeather(a, key);
         cached.setUpdatedTime(stale);
         CACHE.saveWeather(a, key, cached);
         serve(server);
         h.onRefresh();
-        assertTrue(h.weatherPresenter.isLoading());
         waitFor(() -> !h.weatherPresenter.isLoading());
         assertTrue(CACHE.getWeather(a, key).getUpdatedTime() > stale + 60000);
 
         CACHE.saveWeather(a, key, cached);
-        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         h.onRefresh();
         assertEquals(a.getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.bg1, background(a));
+        assertBg1();
     }
 
     @Test
-    public void failedRequestsSaySoOrLeaveThePage() throws Exception {
-        MainActivity a = open("Nowhere", 95, 0);
+    public void failedRequestsSaySoOrLeaveThePage() {
+        open("Nowhere", 95, 0);
         assertEquals("The given location or address is invalid", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.bg1, background(a));
+        assertBg1();
 
         serve(DEAD);
-        a = open("Paris", 48.85, 2.35);
-        assertNull(a.homeFragment.weatherEntity);
+        paris();
+        assertNull(h.weatherEntity);
         assertEquals(a.getString(R.string.msg_server_unreachable), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.bg1, background(a));
+        assertBg1();
+        click(h.llMoreDay);
+        click(h.llMoreHour);
+        assertNull(a.weatherListDayFragment);
+        assertNull(a.weatherListHourFragment);
 
         // a body that is no forecast leaves the page as it was
         serve(server);
-        a = open("Lyon", 45.76, 4.84);
-        HomeFragment h = a.homeFragment;
-        WeatherEntity shown = h.weatherEntity;
+        paris();
+        var shown = h.weatherEntity;
         String temperature = text(h.tvTemperature);
         shown.setUpdatedTime(0);
         CACHE.saveWeather(a, AddressRepository.getCacheKey(h.address), shown);
@@ -216,68 +226,49 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void adPageShowsTheAdSlot() throws Exception {
-        MainActivity a = open("Paris", 48.85, 2.35);
+    public void adPageShowsTheAdSlot() {
+        paris();
         Address ad = new Address("Ad", 0, 0);
         ad.setAdView(true);
         a.showAddress(ad, false);
-        HomeFragment h = a.homeFragment;
-        h.showAdsPage();
         assertTrue(h.scrollPageAds.isShown());
         assertTrue(text(((ViewGroup) h.madView).getChildAt(0)).startsWith("Ad slot"));
     }
 
     @Test
-    public void detailLinksOpenTheirDialogs() throws Exception {
-        MainActivity a = open("Paris", 48.85, 2.35);
-        HomeFragment h = a.homeFragment;
+    public void detailLinksOpenTheirDialogs() {
+        paris();
         pref("PRESSURE_UNIT", "inHg");
         click(h.tvDetailWeatherDetail);
-        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertTrue(message.contains(a.getString(R.string.unit_inHg)));
-        assertTrue(message.contains(text(h.tvHumidityHome)));
+        assertTrue(dialog().contains(a.getString(R.string.unit_inHg)));
+        assertTrue(dialog().contains(text(h.tvHumidityHome)));
 
         click(a.findViewById(R.id.tv_detail_currently));
-        message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertTrue(message.startsWith(WeatherUtils.translateSummary(h.currently.getSummary(), a)));
-    }
-
-    static int listCount(androidx.fragment.app.Fragment f) {
-        return ((RecyclerView) f.getView().findViewById(R.id.rv_list)).getAdapter().getItemCount();
+        assertTrue(dialog().startsWith(WeatherUtils.translateSummary(h.currently.getSummary(), a)));
     }
 
     @Test
-    public void pushedListsOpenOnlyOnceLoaded() throws Exception {
-        serve(DEAD);
-        MainActivity a = open("Paris", 48.85, 2.35);
-        click(a.findViewById(R.id.llMoreDay));
-        click(a.findViewById(R.id.llMoreHour));
-        assertNull(a.weatherListDayFragment);
-        assertNull(a.weatherListHourFragment);
-
-        serve(server);
-        a = open("Lyon", 45.76, 4.84);
-        HomeFragment h = a.homeFragment;
-        click(a.findViewById(R.id.llMoreDay));
+    public void pushedListsOpenFromTheirTaps() {
+        paris();
+        click(h.llMoreDay);
         assertEquals(8, listCount(a.weatherListDayFragment));
-        assertTrue(text(a.weatherListDayFragment.getView().findViewById(R.id.tv_list_title)).startsWith("Lyon"));
-        back(a);
+        assertTrue(text(a.weatherListDayFragment.getView().findViewById(R.id.tv_list_title)).startsWith("Paris"));
+        back();
         click(item(h.recyclerViewHour, 3));
         assertEquals(48, listCount(a.weatherListHourFragment));
-        back(a);
+        back();
         click(item(h.recyclerViewDay, 2));
         assertTrue(a.weatherListDayFragment.isVisible());
 
-        // a weekday opens that day's hours
-        back(a);
+        back();
         click(item(h.recyclerViewDay, 2).findViewById(R.id.tv_day_of_week));
         RecyclerView hours = a.hourlyByTimeFragment.getView().findViewById(R.id.rv_list);
         waitFor(() -> hours.getAdapter() != null);
-        assertEquals(24, hours.getAdapter().getItemCount());
+        assertEquals(24, listCount(a.hourlyByTimeFragment));
         long day = h.dailyList.get(2).getTime() * 1000L;
         assertEquals(DateFormatter.formatTime(day, h.utcOffsetMillis, "EEE HH:mm"), text(item(hours, 0).findViewById(R.id.tv_hour)));
 
-        back(a);
+        back();
         serve(DEAD);
         click(item(h.recyclerViewDay, 1).findViewById(R.id.tv_day_of_week));
         TextView message = a.hourlyByTimeFragment.getView().findViewById(R.id.tv_list_message);

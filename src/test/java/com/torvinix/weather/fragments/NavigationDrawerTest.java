@@ -4,20 +4,12 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
+import android.app.*;
 import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.view.Gravity;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.Button;
-import android.widget.TextView;
-import android.widget.ToggleButton;
+import android.view.*;
+import android.widget.*;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -25,29 +17,21 @@ import com.google.gson.Gson;
 import com.torvinix.weather.MainActivity;
 import com.torvinix.weather.models.location.Address;
 import com.torvinix.weather.models.weather.WeatherEntity;
-import com.torvinix.weather.service.AlarmService;
-import com.torvinix.weather.service.NotificationService;
-import com.torvinix.weather.service.ServiceLockScreen;
+import com.torvinix.weather.service.*;
 import com.torvinix.weather.v2.pro.R;
 import com.torvinix.weather.widgets.widget_guide.AppWidgetsGuideActivity;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
 
-import unnamed.AddressRepository;
-import unnamed.AppSettings;
-import unnamed.Preferences;
+import unnamed.*;
 
-/** Every drawer item and toggle, used from the drawer of a running MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -56,7 +40,15 @@ public class NavigationDrawerTest {
     private ActivityController<MainActivity> controller;
     private NavigationDrawerFragment drawer;
 
+    /** Starts with a saved place with cached weather (68 °F now, today 50..77 °F) that home cannot refresh. */
     private void start() {
+        prefs.putString("KEY_SERVER_URL", "http://127.0.0.1:1");
+        Address place = new Address("Lyon", 45.76, 4.84);
+        AddressRepository.addAddress(app, place);
+        AddressRepository.getInstance().saveWeather(app, AddressRepository.getCacheKey(place), new Gson().fromJson(
+                "{currently:{temperature:68,summary:'Clear'},hourly:{data:[]},daily:{data:[{time:"
+                        + (System.currentTimeMillis() / 1000 - 3600) + ",temperatureMin:50,temperatureMax:77}]}}",
+                WeatherEntity.class));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         drawer = controller.get().navigationDrawerFragment;
         idle();
@@ -77,7 +69,7 @@ public class NavigationDrawerTest {
     }
 
     private void click(int id) {
-        click(drawer.rootView.findViewById(id)); // every item and toggle, as a tap
+        click(drawer.rootView.findViewById(id));
     }
 
     /** Clicks the latest dialog's button that reads text. */
@@ -91,15 +83,23 @@ public class NavigationDrawerTest {
         return shadowApp.getNextStartedActivity();
     }
 
-    /** A saved place with cached weather (68 °F now, today 50..77 °F) that home cannot refresh. */
-    private void savePlaceWithWeather() {
-        prefs.putString("KEY_SERVER_URL", "http://127.0.0.1:1");
-        Address place = new Address("Lyon", 45.76, 4.84);
-        AddressRepository.addAddress(app, place);
-        AddressRepository.getInstance().saveWeather(app, AddressRepository.getCacheKey(place), new Gson().fromJson(
-                "{currently:{temperature:68,summary:'Clear'},hourly:{data:[]},daily:{data:[{time:"
-                        + (System.currentTimeMillis() / 1000 - 3600) + ",temperatureMin:50,temperatureMax:77}]}}",
-                WeatherEntity.class));
+    private void flip(View toggle, String key, boolean stored) {
+        click(toggle);
+        assertEquals(stored, prefs.getBoolean(key));
+    }
+
+    /** Unchecking asks: "Keep" checks the toggle again, "Turn off" stores off. */
+    private void keepThenTurnOff(ToggleButton toggle, String key) {
+        click(toggle);
+        press(R.string.txt_keep);
+        assertTrue(toggle.isChecked() && prefs.getBoolean(key));
+        click(toggle);
+        press(R.string.txt_turn_off);
+        assertFalse(toggle.isChecked() || prefs.getBoolean(key));
+    }
+
+    private void run(Class<? extends Service> service, Intent intent) {
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
     }
 
     private Notification notification(int id) {
@@ -126,7 +126,6 @@ public class NavigationDrawerTest {
 
     @Test
     public void itemsInsideTheApp() {
-        savePlaceWithWeather();
         start();
         click(R.id.llWeatherRadar);
         assertTrue(started().getDataString().contains("45.76,4.84"));
@@ -151,12 +150,11 @@ public class NavigationDrawerTest {
         click(R.id.ll_unit_settings);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialog");
-        View root = dialog.getDialog().getWindow().getDecorView();
-        click(root.findViewWithTag("F"));
+        click(dialog.getDialog().getWindow().getDecorView().findViewWithTag("F"));
         assertEquals("F", prefs.getString("TEMPERATURE_UNIT", ""));
     }
 
-    /** Clicks the language item and waits until the activity has been recreated. */
+    /** Clicks the language item and waits for the recreated activity. */
     private MainActivity chooseLanguage() throws InterruptedException {
         MainActivity before = controller.get();
         click(R.id.ll_languages_settings);
@@ -171,14 +169,12 @@ public class NavigationDrawerTest {
     public void languageFollowsTheSimCountry() throws Exception {
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("fr");
         start();
-        MainActivity recreated = chooseLanguage();
+        assertEquals("fr", chooseLanguage().getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("fr-FR", prefs.getString("KEY_LANGUAGE", ""));
-        assertEquals("fr", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
     public void languageWithoutSimAndIpIsUs() throws Exception {
-        prefs.putString("KEY_SERVER_URL", "http://127.0.0.1:1");
         start();
         assertNotSame(controller.get(), chooseLanguage());
         assertEquals("en-US", prefs.getString("KEY_LANGUAGE", ""));
@@ -186,27 +182,22 @@ public class NavigationDrawerTest {
 
     @Test
     public void notificationTogglesWhenAllowed() {
-        savePlaceWithWeather();
         start();
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        click(drawer.tgDailyNotification);
-        assertTrue(prefs.getBoolean("KEY_DAILY_NOTIFICATION"));
+        flip(drawer.tgDailyNotification, "KEY_DAILY_NOTIFICATION", true);
         assertEquals(3, alarms.getScheduledAlarms().size());
         Intent noon = shadowOf(alarms.getScheduledAlarms().get(1).operation).getSavedIntent();
         assertEquals(12, noon.getIntExtra("HOUR_OF_DAY", 0));
-        Robolectric.buildService(AlarmService.class, noon).create().startCommand(0, 1);
+        run(AlarmService.class, noon);
         assertEquals("Lyon today: 10° / 25°", notification(AlarmService.NOTIFICATION_ID).extras.getString(Notification.EXTRA_TITLE));
-        click(drawer.tgDailyNotification);
-        assertFalse(prefs.getBoolean("KEY_DAILY_NOTIFICATION"));
+        flip(drawer.tgDailyNotification, "KEY_DAILY_NOTIFICATION", false);
         assertEquals(0, alarms.getScheduledAlarms().size());
 
-        click(drawer.tgOngoingNotification);
-        assertTrue(prefs.getBoolean("KEY_NOTIFICATION_ONGOING"));
-        Robolectric.buildService(NotificationService.class, shadowApp.getNextStartedService()).create().startCommand(0, 1);
+        flip(drawer.tgOngoingNotification, "KEY_NOTIFICATION_ONGOING", true);
+        run(NotificationService.class, shadowApp.getNextStartedService());
         assertEquals("Lyon  20°", notification(1122).extras.getString(Notification.EXTRA_TITLE));
         assertTrue((notification(1122).flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        click(drawer.tgOngoingNotification);
-        assertFalse(prefs.getBoolean("KEY_NOTIFICATION_ONGOING"));
+        flip(drawer.tgOngoingNotification, "KEY_NOTIFICATION_ONGOING", false);
         assertNull(notification(1122));
         assertEquals(0, alarms.getScheduledAlarms().size());
     }
@@ -216,15 +207,13 @@ public class NavigationDrawerTest {
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         start();
         assertFalse(drawer.tgDailyNotification.isClickable());
-        click(drawer.tgOngoingNotification);
+        flip(drawer.tgOngoingNotification, "KEY_NOTIFICATION_ONGOING", false);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.txt_enable_notification)));
-        assertFalse(prefs.getBoolean("KEY_NOTIFICATION_ONGOING"));
         assertNull(shadowApp.getNextStartedService());
     }
 
     @Test
     public void lockScreenToggleServiceAndDialog() {
-        savePlaceWithWeather();
         start();
         ToggleButton toggle = drawer.tgLockScreen;
         click(toggle);
@@ -232,12 +221,10 @@ public class NavigationDrawerTest {
 
         ShadowSettings.setCanDrawOverlays(true); // granted, back in the app
         controller.pause().resume();
-        click(toggle);
-        assertTrue(prefs.getBoolean("KEY_LOCK_SCREEN"));
+        flip(toggle, "KEY_LOCK_SCREEN", true);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.msg_lock_screen_on)));
-        Robolectric.buildService(ServiceLockScreen.class, shadowApp.getNextStartedService()).create().startCommand(0, 1);
+        run(ServiceLockScreen.class, shadowApp.getNextStartedService());
 
-        // Screen off: the weather covers the screen; a tap unlocks.
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
@@ -247,35 +234,17 @@ public class NavigationDrawerTest {
         assertFalse(windows.getViews().contains(overlay));
 
         // The unlock broadcast must not swallow the next change.
-        click(toggle);
-        press(R.string.txt_keep);
-        assertTrue(toggle.isChecked());
-        assertTrue(prefs.getBoolean("KEY_LOCK_SCREEN"));
-
-        click(toggle);
-        press(R.string.txt_turn_off);
-        assertFalse(prefs.getBoolean("KEY_LOCK_SCREEN"));
+        keepThenTurnOff(toggle, "KEY_LOCK_SCREEN");
         assertNotNull(shadowApp.getNextStoppedService());
-        click(toggle);
-        assertTrue(prefs.getBoolean("KEY_LOCK_SCREEN"));
+        flip(toggle, "KEY_LOCK_SCREEN", true);
     }
 
     @Test
     public void weatherNewsToggleAndDialog() {
         start();
         ToggleButton toggle = drawer.tgDailyWeatherNews;
-        click(toggle);
-        assertTrue(AppSettings.isWeatherNewsOn());
-
-        click(toggle);
-        press(R.string.txt_keep);
-        assertTrue(toggle.isChecked());
-        assertTrue(AppSettings.isWeatherNewsOn());
-
-        click(toggle);
-        press(R.string.txt_turn_off);
-        assertFalse(toggle.isChecked());
-        assertFalse(AppSettings.isWeatherNewsOn());
+        flip(toggle, "KEY_WEATHER_NEWS", true);
+        keepThenTurnOff(toggle, "KEY_WEATHER_NEWS");
 
         AppSettings.setWeatherNewsOn(true); // changed elsewhere: the bus tells the drawer
         idle();

@@ -7,10 +7,6 @@ import androidx.annotation.CallSuper;
 import butterknife.Unbinder;
 import unnamed.BaseFragment;
 
-/**
- * Base of the fragments' view bindings. BaseFragment binds no view of its own (it looks up madView
- * itself), so this only guards against a second unbind.
- */
 public class BaseFragment_ViewBinding implements Unbinder {
     private BaseFragment target;
 

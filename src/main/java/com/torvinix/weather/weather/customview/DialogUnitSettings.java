@@ -21,9 +21,6 @@ import unnamed.BaseFragment;
 import unnamed.DisplayUtils;
 import unnamed.Preferences;
 
-/**
- * Units and formats. A choice is saved at once and the home screen redraws through its hook.
- */
 public class DialogUnitSettings extends DialogFragment {
     private LinearLayout list;
 
@@ -37,7 +34,7 @@ public class DialogUnitSettings extends DialogFragment {
         list.setOrientation(LinearLayout.VERTICAL);
         int pad = DisplayUtils.dpToPx(16);
         list.setPadding(pad, pad / 2, pad, 0);
-        // Values are the stored texts, the default first; labels null: the values are shown.
+        // Stored values, the default first; labels null: the values are shown.
         addGroup(R.string.lbl_unit_temperature, "TEMPERATURE_UNIT", new String[]{"C", "F"},
                 new String[]{"°C", "°F"}, BaseFragment::onTemperatureUnitChanged);
         addGroup(R.string.lbl_unit_wind_speed, "WIND_SPEED_UNIT", new String[]{"Kmh", "Ms", "Knot", "Fts", "Mph"},

@@ -6,9 +6,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.torvinix.weather.v2.pro.R;
 
-/**
- * Tells how to put the weather widget on the home screen.
- */
 public class AppWidgetsGuideActivity extends AppCompatActivity {
 
     @Override
