@@ -1,3 +1,4 @@
+// Stand-in for AndroidEventBus (not served here): see EventBus.java.
 package org.simple.eventbus;
 
 import java.lang.annotation.ElementType;
