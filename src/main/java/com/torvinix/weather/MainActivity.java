@@ -21,12 +21,9 @@ import com.torvinix.weather.fragments.LocationFragment;
 import com.torvinix.weather.fragments.NavigationDrawerFragment;
 import com.torvinix.weather.fragments.WeatherListDayFragment;
 import com.torvinix.weather.fragments.WeatherListHourFragment;
-import com.torvinix.weather.models.Event;
 import com.torvinix.weather.models.location.Address;
 import com.torvinix.weather.service.NotificationService;
 import com.torvinix.weather.v2.pro.R;
-
-import org.simple.eventbus.EventBus;
 
 import unnamed.AddressRepository;
 import unnamed.ContextHelper;
@@ -204,9 +201,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     /**
-     * Tells the drawer (and anyone else listening) that the daily news setting has changed.
+     * AppSettings.setWeatherNewsOn already posts WEATHER_NEWS_STATUS_CHANGED on every change; this
+     * app shows no news of its own to reload.
      */
     public void refreshWeatherNews(boolean fromUser) {
-        EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
     }
 }
