@@ -15,7 +15,7 @@ import java.nio.file.Paths;
 import java.util.Locale;
 
 /**
- * Forecast + geocoding stand-in (plain JDK, loopback only); every value is computed from the request.
+ * Forecast + geocoding stand-in (plain JDK, loopback only); every forecast value is computed from the request.
  * java -cp target/classes forecast.ForecastServer [port, 8642]
  * GET /forecast/{key}/{lat},{lon}[,{unix time}]: JSON in °F, mph, in/h, mbar, fractions
  * GET /geocode?address=NAME: gazetteer places whose name contains NAME

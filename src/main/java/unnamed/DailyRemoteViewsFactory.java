@@ -24,6 +24,6 @@ public class DailyRemoteViewsFactory extends WidgetListFactory {
         DataDay day = weather.getDaily().getData().get(index);
         views.setTextViewText(R.id.tv_widget_item_time, DateFormatter.formatTime(day.getTime() * 1000, offsetMillis, "EEE"));
         views.setImageViewResource(R.id.iv_widget_item_icon, WeatherUtils.getWeatherIcon(day.getIcon()));
-        views.setTextViewText(R.id.tv_widget_item_temperature, formatTemperature(day.getTemperatureMax()) + " / " + formatTemperature(day.getTemperatureMin()));
+        views.setTextViewText(R.id.tv_widget_item_temperature, WeatherUtils.degrees(day.getTemperatureMax(), fahrenheit) + " / " + WeatherUtils.degrees(day.getTemperatureMin(), fahrenheit));
     }
 }

@@ -24,6 +24,6 @@ public class HourlyRemoteViewsFactory extends WidgetListFactory {
         DataHour hour = weather.getHourly().getData().get(index);
         views.setTextViewText(R.id.tv_widget_item_time, DateFormatter.formatTime(hour.getTime() * 1000, offsetMillis, is12h ? "h a" : "HH:mm"));
         views.setImageViewResource(R.id.iv_widget_item_icon, WeatherUtils.getWeatherIcon(hour.getIcon()));
-        views.setTextViewText(R.id.tv_widget_item_temperature, formatTemperature(hour.getTemperature()));
+        views.setTextViewText(R.id.tv_widget_item_temperature, WeatherUtils.degrees(hour.getTemperature(), fahrenheit));
     }
 }

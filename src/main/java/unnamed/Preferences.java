@@ -50,12 +50,4 @@ public class Preferences {
     public void putInt(String key, int value) {
         prefs().edit().putInt(key, value).apply();
     }
-
-    public long getLong(String key, long def) {
-        return prefs().getLong(key, def);
-    }
-
-    public void putLong(String key, long value) {
-        prefs().edit().putLong(key, value).apply();
-    }
 }

@@ -5,16 +5,10 @@ package unnamed;
  */
 public class RequestError {
 
-    private final int code;
     private final String message;
 
-    public RequestError(int code, String message) {
-        this.code = code;
+    public RequestError(String message) {
         this.message = message;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {

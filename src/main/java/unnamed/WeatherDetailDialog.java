@@ -71,7 +71,7 @@ public class WeatherDetailDialog {
 
     private static String degrees(double fahrenheit) {
         boolean f = WeatherUtils.isFahrenheit();
-        return Math.round(f ? fahrenheit : WeatherUtils.toCelsius(fahrenheit)) + (f ? "°F" : "°C");
+        return WeatherUtils.degrees(fahrenheit, f) + (f ? "F" : "C");
     }
 
     private static void show(Context context, String title, String text) {

@@ -47,16 +47,12 @@ public class WeatherPresenter {
                         fragment.onError(RequestType.WEATHER_REQUEST, http.code, http.body);
                     } else {
                         Logger.error(error);
-                        fragment.onRequestError(new RequestError(-1, Utils.getApp().getString(R.string.msg_server_unreachable)));
+                        fragment.onRequestError(new RequestError(Utils.getApp().getString(R.string.msg_server_unreachable)));
                     }
                 });
     }
 
     public void setLoading(boolean loading) {
         this.loading = loading;
-    }
-
-    public boolean isLoading() {
-        return loading;
     }
 }

@@ -27,6 +27,10 @@ public class WeatherUtils {
         return (fahrenheit - 32) * 5 / 9;
     }
 
+    public static String degrees(double fahrenheit, boolean isFahrenheit) {
+        return Math.round(isFahrenheit ? fahrenheit : toCelsius(fahrenheit)) + "°";
+    }
+
     public static double toKmh(double mph) {
         return mph * 1.609344;
     }

@@ -80,10 +80,6 @@ public abstract class WidgetListFactory implements RemoteViewsService.RemoteView
         return views;
     }
 
-    protected String formatTemperature(double fahrenheitValue) {
-        return Math.round(fahrenheit ? fahrenheitValue : WeatherUtils.toCelsius(fahrenheitValue)) + "°";
-    }
-
     @Override
     public RemoteViews getLoadingView() {
         return null;

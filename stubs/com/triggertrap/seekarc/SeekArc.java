@@ -18,8 +18,4 @@ public class SeekArc extends View {
     public void setProgress(int progress) {
         this.progress = progress;
     }
-
-    public int getProgress() {
-        return progress;
-    }
 }

@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Stand-in for AndroidEventBus (not served here). MAIN runs on the main looper, other modes in place. */
+/** Stand-in for AndroidEventBus (not served here). MAIN runs on the main looper. */
 public class EventBus {
     private static final EventBus DEFAULT = new EventBus();
     private final List<Object> subscribers = new CopyOnWriteArrayList<>();

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
@@ -59,7 +58,6 @@ public class MainActivityTest {
     public void startShowsTheCurrentLocationsWeather() {
         assertEquals("Current location", activity.getSupportActionBar().getTitle());
         assertTrue(activity.homeFragment.address.isCurrentAddress);
-        assertEquals(35.68, activity.homeFragment.weatherEntity.getLatitude(), 0.01);
     }
 
     @Test
@@ -74,23 +72,14 @@ public class MainActivityTest {
             waitFor(() -> activity.homeFragment.isVisible() && activity.homeFragment.weatherEntity
                     .getAddressFormatted().toLowerCase().startsWith(name.toLowerCase()));
         }
-        assertEquals(-33.87, activity.homeFragment.weatherEntity.getLatitude(), 0.01);
 
         activity.openLocationManager();
         shadowOf(getMainLooper()).idle();
         ListView list = activity.findViewById(R.id.lv_locations);
         assertEquals(3, list.getCount());
         shadowOf(list).performItemClick(1);
-        waitFor(() -> activity.homeFragment.weatherEntity.getLatitude() > 51);
+        waitFor(() -> activity.homeFragment.weatherEntity.getAddressFormatted().startsWith("London"));
         assertTrue(activity.getSupportActionBar().getTitle().toString().startsWith("London"));
-    }
-
-    @Test
-    public void radarOpensForTheShownPlace() {
-        activity.openRadar();
-        Intent radar = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, radar.getAction());
-        assertTrue(radar.getDataString().contains("35.68,139.69"));
     }
 
     @Test

@@ -50,8 +50,8 @@ public class AdapterWeatherDaily extends RecyclerView.Adapter<RecyclerView.ViewH
         tvDay.setText(text);
         ((ImageView) view.findViewById(R.id.iv_day_icon)).setImageResource(WeatherUtils.getWeatherIcon(day.getIcon()));
         boolean f = WeatherUtils.isFahrenheit();
-        ((TextView) view.findViewById(R.id.tv_day_max)).setText(AdapterWeatherHourly.degrees(day.getTemperatureMax(), f));
-        ((TextView) view.findViewById(R.id.tv_day_min)).setText(AdapterWeatherHourly.degrees(day.getTemperatureMin(), f));
+        ((TextView) view.findViewById(R.id.tv_day_max)).setText(WeatherUtils.degrees(day.getTemperatureMax(), f));
+        ((TextView) view.findViewById(R.id.tv_day_min)).setText(WeatherUtils.degrees(day.getTemperatureMin(), f));
         if (listener == null) return;
         view.setOnClickListener(v -> listener.onViewClicked(v, false));
         tvDay.setOnClickListener(v -> listener.onItemClicked(v, holder.getAdapterPosition(), false));

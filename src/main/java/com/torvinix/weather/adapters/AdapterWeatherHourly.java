@@ -61,10 +61,6 @@ public class AdapterWeatherHourly extends RecyclerView.Adapter<RecyclerView.View
         return ((LinearLayout) item).getOrientation() == LinearLayout.HORIZONTAL;
     }
 
-    static String degrees(double fahrenheit, boolean isFahrenheit) {
-        return Math.round(isFahrenheit ? fahrenheit : WeatherUtils.toCelsius(fahrenheit)) + "°";
-    }
-
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflate(context, R.layout.item_weather_hourly, parent, is12h ? 70 : 50);
@@ -77,7 +73,7 @@ public class AdapterWeatherHourly extends RecyclerView.Adapter<RecyclerView.View
         String pattern = (isRow(view) ? "EEE " : "") + (is12h ? "h a" : "HH:mm");
         ((TextView) view.findViewById(R.id.tv_hour)).setText(DateFormatter.formatTime(hour.getTime() * 1000L, offsetMillis, pattern));
         ((ImageView) view.findViewById(R.id.iv_hour_icon)).setImageResource(WeatherUtils.getWeatherIcon(hour.getIcon()));
-        ((TextView) view.findViewById(R.id.tv_hour_temperature)).setText(degrees(hour.getTemperature(), isFahrenheit));
+        ((TextView) view.findViewById(R.id.tv_hour_temperature)).setText(WeatherUtils.degrees(hour.getTemperature(), isFahrenheit));
         if (viewListener != null) view.setOnClickListener(v -> viewListener.onViewClicked(v, false));
     }
 

@@ -68,7 +68,7 @@ public class NotificationService extends Service {
     }
 
     static String temperature(double fahrenheit) {
-        return Math.round(WeatherUtils.isFahrenheit() ? fahrenheit : WeatherUtils.toCelsius(fahrenheit)) + "°";
+        return WeatherUtils.degrees(fahrenheit, WeatherUtils.isFahrenheit());
     }
 
     static NotificationCompat.Builder newNotification(Context context, String title, String text) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.locks.LockSupport;
@@ -82,7 +84,11 @@ public class HomeFragmentTest {
         pref("KEY_SELECTED_ADDRESS", name);
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         h = a.homeFragment;
-        waitFor(() -> !h.weatherPresenter.isLoading());
+        waitFor(() -> !loading());
+    }
+
+    static boolean loading() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }
 
     void paris() {
@@ -162,7 +168,9 @@ public class HomeFragmentTest {
         assertEquals(text(a.findViewById(R.id.tvTemperature_weather_circle)), text(h.tvTemperature));
         int progress = WeatherUtils.getSunProgress(h.weatherEntity);
         assertTrue(progress > 20 && progress < 80);
-        assertEquals(progress, h.mCircularSeekBar.getProgress());
+        Canvas canvas = new Canvas();
+        h.mCircularSeekBar.draw(canvas);
+        assertEquals(1.8f * progress, shadowOf(canvas).getDrawnArc(1).sweepAngle, 0.01);
         assertEquals(R.drawable.ic_sunrise_yellow, shadowOf(h.ivSunrise.getDrawable()).getCreatedFromResId());
 
         h.tvHour.setText("");
@@ -177,7 +185,7 @@ public class HomeFragmentTest {
         String key = AddressRepository.getCacheKey(h.address);
         serve(DEAD);
         h.onRefresh();
-        assertFalse(h.weatherPresenter.isLoading());
+        assertFalse(loading());
 
         long stale = System.currentTimeMillis() - 16 * 60000;
         var cached = CACHE.getWeather(a, key);
@@ -185,7 +193,7 @@ public class HomeFragmentTest {
         CACHE.saveWeather(a, key, cached);
         serve(server);
         h.onRefresh();
-        waitFor(() -> !h.weatherPresenter.isLoading());
+        waitFor(() -> !loading());
         assertTrue(CACHE.getWeather(a, key).getUpdatedTime() > stale + 60000);
 
         CACHE.saveWeather(a, key, cached);
@@ -220,7 +228,7 @@ public class HomeFragmentTest {
         CACHE.saveWeather(a, AddressRepository.getCacheKey(h.address), shown);
         serve(server + "/geocode?address=Paris&x=");
         h.onRefresh();
-        waitFor(() -> !h.weatherPresenter.isLoading());
+        waitFor(() -> !loading());
         assertSame(shown, h.weatherEntity);
         assertEquals(temperature, text(h.tvTemperature));
     }

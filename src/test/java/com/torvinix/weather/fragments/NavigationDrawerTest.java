@@ -132,6 +132,7 @@ public class NavigationDrawerTest {
 
         click(R.id.ll_weather_widgets);
         assertEquals(AppWidgetsGuideActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(4, app.getString(R.string.msg_widget_guide).split("\n").length);
 
         assertEquals(View.VISIBLE, drawer.rlGetFullVersion.getVisibility());
         click(R.id.ll_get_full_version);

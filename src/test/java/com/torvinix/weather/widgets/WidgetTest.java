@@ -199,7 +199,7 @@ public class WidgetTest {
     public void heightOptionsChooseTheLayout() {
         place("Paris", 48.85, 0);
         addWidget();
-        String[] layouts = {"4x4_note8", "4x4_s8", "4x4_hl", "4x4"};
+        int[] listHeights = {170, 140, 120, 100};
         for (int i = 0; i < 4; i++) {
             Bundle options = new Bundle();
             options.putInt(OPTION_APPWIDGET_MAX_WIDTH, 400);
@@ -207,7 +207,7 @@ public class WidgetTest {
             app.sendBroadcast(new Intent(ACTION_APPWIDGET_OPTIONS_CHANGED).setClass(app, WidgetProvider_4x4.class)
                     .putExtra(EXTRA_APPWIDGET_ID, id).putExtra(EXTRA_APPWIDGET_OPTIONS, options));
             idle();
-            assertEquals(layouts[i], view(ll_widget).getTag());
+            assertEquals(listHeights[i], view(widget_hourly_list).getLayoutParams().height);
         }
     }
 }

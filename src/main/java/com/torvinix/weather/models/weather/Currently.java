@@ -20,7 +20,6 @@ public class Currently implements Serializable {
     private double windSpeed;
     private double windBearing;
     private double cloudCover;
-    private double visibility;
     private int uvIndex;
 
     public long getTime() {
@@ -77,10 +76,6 @@ public class Currently implements Serializable {
 
     public double getCloudCover() {
         return cloudCover;
-    }
-
-    public double getVisibility() {
-        return visibility;
     }
 
     public int getUvIndex() {

@@ -6,8 +6,6 @@ import java.io.Serializable;
  * A forecast answer for one place, with the time it was fetched and the place's name.
  */
 public class WeatherEntity implements Serializable {
-    private double latitude;
-    private double longitude;
     private String timezone;
     private String offset;
     private Currently currently;
@@ -15,14 +13,6 @@ public class WeatherEntity implements Serializable {
     private Daily daily;
     private long updatedTime;
     private String addressFormatted;
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
 
     public String getTimezone() {
         return timezone;

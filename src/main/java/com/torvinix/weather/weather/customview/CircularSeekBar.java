@@ -31,10 +31,6 @@ public class CircularSeekBar extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setDrawPointer(boolean drawPointer) {
         this.drawPointer = drawPointer;
         invalidate();
