@@ -72,7 +72,7 @@ public class WeatherUtils {
     }
 
     public static boolean isWeatherCircleStyle() {
-        return Preferences.getInstance().getBoolean("WEATHER_CIRCLE_STYLE", false);
+        return Preferences.getInstance().getString("WEATHER_CIRCLE_STYLE", "false").equals("true");
     }
 
     public static String getDatePattern(Context context) {

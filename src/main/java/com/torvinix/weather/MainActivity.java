@@ -185,6 +185,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     public void openLocationManager() {
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         addFragment(new LocationFragment(), true);
     }

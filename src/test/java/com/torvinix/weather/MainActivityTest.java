@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import forecast.ForecastServer;
+import unnamed.AddressRepository;
 import unnamed.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,10 +79,23 @@ public class MainActivityTest {
         activity.openLocationManager();
         shadowOf(getMainLooper()).idle();
         ListView list = activity.findViewById(R.id.lv_locations);
-        assertEquals(3, list.getCount());
+        assertEquals(4, list.getCount());
         shadowOf(list).performItemClick(1);
         waitFor(() -> activity.homeFragment.weatherEntity.getAddressFormatted().startsWith("London"));
         assertTrue(activity.getSupportActionBar().getTitle().toString().startsWith("London"));
+    }
+
+    @Test
+    public void theLocationListEndsWithTheAdPage() {
+        activity.openLocationManager();
+        shadowOf(getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.lv_locations);
+        shadowOf(list).performItemClick(list.getCount() - 1);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.homeFragment.scrollPageAds.isShown());
+        assertEquals("Sponsored", activity.getSupportActionBar().getTitle());
+        assertTrue(((TextView) ((ViewGroup) activity.homeFragment.madView).getChildAt(0)).getText().toString().startsWith("Ad slot"));
+        assertTrue(AddressRepository.getAddresses(activity).isEmpty());
     }
 
     @Test
@@ -90,9 +106,13 @@ public class MainActivityTest {
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(drawer.findViewById(R.id.navigation_drawer)));
         assertFalse(activity.homeFragment.isVisible());
 
+        activity.getAddLocationView().performClick();
+        shadowOf(getMainLooper()).idle();
         activity.onBackPressed();
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.homeFragment.isVisible());
+        assertFalse(activity.weatherListDayFragment.isVisible());
+        assertEquals("Current location", activity.getSupportActionBar().getTitle());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(drawer.findViewById(R.id.navigation_drawer)));
     }
 }

@@ -21,11 +21,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import unnamed.AddressRepository;
 import unnamed.BaseFragment;
+import unnamed.BuildFlags;
 import unnamed.HttpClient;
 import unnamed.ToastHelper;
 
 /**
- * The location screen: the current location first, then the saved places. A place is added by
+ * The location screen: the current location first, then the saved places and, unpaid, the ad page. A place is added by
  * name through the geocoder while the add-location view allows it; choosing a row shows it on home.
  */
 public class LocationFragment extends BaseFragment {
@@ -45,6 +46,12 @@ public class LocationFragment extends BaseFragment {
             addresses.add(current);
         }
         addresses.addAll(AddressRepository.getAddresses(getContext()));
+        if (!BuildFlags.HIDE_FULL_VERSION) {
+            Address ad = new Address();
+            ad.setFormatted_address(getString(R.string.txt_ad_page));
+            ad.setAdView(true);
+            addresses.add(ad);
+        }
         List<String> names = new ArrayList<>();
         for (Address address : addresses) {
             names.add(address.getFormatted_address());

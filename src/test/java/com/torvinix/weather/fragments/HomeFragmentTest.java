@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -161,7 +160,7 @@ public class HomeFragmentTest {
 
     @Test
     public void circleStyleShowsSunArcAndClockTicks() {
-        Preferences.getInstance().putBoolean("WEATHER_CIRCLE_STYLE", true);
+        pref("WEATHER_CIRCLE_STYLE", "true");
         // where it is about noon now
         open("Noon", 0, (12 - System.currentTimeMillis() / 3600000 % 24) * 15);
         assertEquals(View.GONE, a.findViewById(R.id.subview_weather).getVisibility());
@@ -231,16 +230,6 @@ public class HomeFragmentTest {
         waitFor(() -> !loading());
         assertSame(shown, h.weatherEntity);
         assertEquals(temperature, text(h.tvTemperature));
-    }
-
-    @Test
-    public void adPageShowsTheAdSlot() {
-        paris();
-        Address ad = new Address("Ad", 0, 0);
-        ad.setAdView(true);
-        a.showAddress(ad, false);
-        assertTrue(h.scrollPageAds.isShown());
-        assertTrue(text(((ViewGroup) h.madView).getChildAt(0)).startsWith("Ad slot"));
     }
 
     @Test

@@ -153,6 +153,12 @@ public class NavigationDrawerTest {
         DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialog");
         click(dialog.getDialog().getWindow().getDecorView().findViewWithTag("F"));
         assertEquals("F", prefs.getString("TEMPERATURE_UNIT", ""));
+
+        click(dialog.getDialog().getWindow().getDecorView().findViewWithTag("true"));
+        MainActivity circle = controller.get();
+        assertTrue(circle.findViewById(R.id.subview_weather_circle).isShown());
+        assertSame(circle.findViewById(R.id.tvTemperature_weather_circle), circle.homeFragment.tvTemperature);
+        assertTrue(circle.findViewById(R.id.iv_sunrise).getRight() < circle.findViewById(R.id.tv_sunrise).getLeft());
     }
 
     /** Clicks the language item and waits for the recreated activity. */

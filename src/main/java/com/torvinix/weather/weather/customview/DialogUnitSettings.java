@@ -47,6 +47,9 @@ public class DialogUnitSettings extends DialogFragment {
                 null, BaseFragment::onTimeFormatChanged);
         addGroup(R.string.lbl_date_format, "DATE_FORMAT", new String[]{"dd/MM/yyyy", "MM/dd/yyyy", "yyyy-MM-dd"},
                 null, BaseFragment::onDateFormatChanged);
+        // Home binds its style's views when it is created, so a new style recreates the screen.
+        addGroup(R.string.lbl_home_style, "WEATHER_CIRCLE_STYLE", new String[]{"false", "true"},
+                new String[]{getString(R.string.txt_style_classic), getString(R.string.txt_style_circle)}, home -> home.requireActivity().recreate());
         ScrollView scroll = new ScrollView(getContext());
         scroll.addView(list);
         return new AlertDialog.Builder(getContext())
