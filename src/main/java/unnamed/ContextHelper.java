@@ -15,6 +15,7 @@ public class ContextHelper {
             return context;
         }
         Locale locale = Locale.forLanguageTag(tag);
+        Locale.setDefault(locale); // dates and weekdays are formatted in the default locale
         Configuration config = new Configuration(context.getResources().getConfiguration());
         config.setLocale(locale);
         return context.createConfigurationContext(config);

@@ -23,7 +23,8 @@ public class AlarmService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         boolean evening = intent != null && intent.getIntExtra("HOUR_OF_DAY", 6) >= 18;
         Address place = NotificationService.selectedAddress(this);
-        DataDay day = forecastDay(NotificationService.cachedWeather(this, place), evening ? 1 : 0);
+        DataDay day = NotificationService.fetchFirst(this, place, intent) ? null
+                : forecastDay(NotificationService.cachedWeather(this, place), evening ? 1 : 0);
         if (day != null) {
             String title = getString(evening ? R.string.msg_forecast_tomorrow : R.string.msg_forecast_today,
                     NotificationService.placeName(this, place), NotificationService.temperature(day.getTemperatureMin()),

@@ -29,7 +29,7 @@ public class NotificationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Address place = selectedAddress(this);
-        WeatherEntity weather = cachedWeather(this, place);
+        WeatherEntity weather = fetchFirst(this, place, intent) ? null : cachedWeather(this, place);
         if (weather != null && weather.getCurrently() != null) {
             Currently now = weather.getCurrently();
             NotificationManagerCompat.from(this).notify(1122, newNotification(this,
@@ -61,6 +61,20 @@ public class NotificationService extends Service {
     static WeatherEntity cachedWeather(Context context, Address address) {
         return address == null ? null
                 : AddressRepository.getInstance().getWeather(context, AddressRepository.getCacheKey(address));
+    }
+
+    /**
+     * True when the place's saved forecast is over 30 minutes old: WidgetService then fetches it
+     * and starts intent again, marked to post from the cache as it is after that fetch.
+     */
+    static boolean fetchFirst(Context context, Address place, Intent intent) {
+        WeatherEntity saved = cachedWeather(context, place);
+        if (saved == null || intent.hasExtra("FETCHED") || System.currentTimeMillis() - saved.getUpdatedTime() < 1800000L) {
+            return false;
+        }
+        WidgetService.start(context, new Intent(context, WidgetService.class).putExtra("ADDRESS_ID",
+                AddressRepository.getAddressId(place)).putExtra("THEN", new Intent(intent).putExtra("FETCHED", true)));
+        return true;
     }
 
     static String placeName(Context context, Address address) {

@@ -23,7 +23,7 @@ import unnamed.WidgetState;
  * Fetches one place's forecast for the widgets (extra "ADDRESS_ID"), caches it and redraws the
  * widgets. A place in WidgetState.loadingAddressIds is not fetched again: it is loading, or its
  * last fetch failed and only the refresh button (which clears the mark) asks again, so redraws
- * cannot loop on a failing server.
+ * cannot loop on a failing server. The service in extra "THEN" (a notification) is started after.
  */
 public class WidgetService extends Service {
 
@@ -40,7 +40,7 @@ public class WidgetService extends Service {
 
         if (address == null || !WidgetState.loadingAddressIds.add(addressId)) {
             if (addressId != null && address == null) WidgetState.clearRefreshing(addressId);
-            stopSelf(startId);
+            stop(intent, startId);
             return START_NOT_STICKY;
         }
 
@@ -54,13 +54,13 @@ public class WidgetService extends Service {
                 Logger.error(ex);
             }
             final WeatherEntity result = weather;
-            new Handler(Looper.getMainLooper()).post(() -> finish(addressId, address, result, startId));
+            new Handler(Looper.getMainLooper()).post(() -> finish(addressId, address, result, intent, startId));
         }).start();
 
         return START_NOT_STICKY;
     }
 
-    private void finish(String addressId, Address address, WeatherEntity weather, int startId) {
+    private void finish(String addressId, Address address, WeatherEntity weather, Intent intent, int startId) {
         if (weather != null) {
             weather.setUpdatedTime(System.currentTimeMillis());
             weather.setAddressFormatted(address.getFormatted_address());
@@ -69,6 +69,11 @@ public class WidgetService extends Service {
         }
         WidgetState.clearRefreshing(addressId);
         WeatherUtils.updateWidgets(this);
+        stop(intent, startId);
+    }
+
+    private void stop(Intent intent, int startId) {
+        if (intent != null && intent.hasExtra("THEN")) startService(intent.getParcelableExtra("THEN"));
         stopSelf(startId);
     }
 

@@ -28,7 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
+import java.text.DateFormatSymbols;
 import java.time.Duration;
+import java.util.*;
 
 import unnamed.*;
 
@@ -169,8 +171,13 @@ public class NavigationDrawerTest {
     public void languageFollowsTheSimCountry() throws Exception {
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("fr");
         start();
-        assertEquals("fr", chooseLanguage().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        prefs.putString("KEY_SERVER_URL", "http://127.0.0.1:" + forecast.ForecastServer.start(0));
+        MainActivity activity = chooseLanguage();
+        assertEquals("fr", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("fr-FR", prefs.getString("KEY_LANGUAGE", ""));
+        HomeFragmentTest.waitFor(() -> activity.homeFragment.weatherEntity != null);
+        String weekday = HomeFragmentTest.text(HomeFragmentTest.item(activity.homeFragment.recyclerViewDay, 0).findViewById(R.id.tv_day_of_week));
+        assertTrue(weekday, Arrays.asList(new DateFormatSymbols(Locale.FRENCH).getShortWeekdays()).contains(weekday));
     }
 
     @Test
@@ -183,6 +190,9 @@ public class NavigationDrawerTest {
     @Test
     public void notificationTogglesWhenAllowed() {
         start();
+        WeatherEntity cached = AddressRepository.getInstance().getWeather(app, "KEY_WEATHER_45.7600,4.8400");
+        cached.setUpdatedTime(System.currentTimeMillis()); // fresh: the services post it without a fetch
+        AddressRepository.getInstance().saveWeather(app, "KEY_WEATHER_45.7600,4.8400", cached);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         flip(drawer.tgDailyNotification, "KEY_DAILY_NOTIFICATION", true);
         assertEquals(3, alarms.getScheduledAlarms().size());

@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.torvinix.weather.v2.pro.R.id.*;
 
-import android.app.Application;
+import android.app.*;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import android.widget.RemoteViewsService.RemoteViewsFactory;
 import com.torvinix.weather.activities.SettingActivity;
 import com.torvinix.weather.models.location.Address;
 import com.torvinix.weather.models.weather.WeatherEntity;
-import com.torvinix.weather.service.WidgetService;
+import com.torvinix.weather.service.*;
 import com.torvinix.weather.v2.pro.R;
 import com.torvinix.weather.widgets.hourly.*;
 
@@ -149,6 +149,17 @@ public class WidgetTest {
         tap(iv_refresh_widget);
         assertEquals(app.getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void ongoingNotificationFetchesAStaleForecastFirst() throws Exception {
+        place("Paris", 48.85, 3600000);
+        Robolectric.buildService(NotificationService.class, new Intent(app, NotificationService.class)).create().startCommand(0, 1);
+        runRefresh("Paris", 48.85);
+        Robolectric.buildService(NotificationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        double fetched = AddressRepository.getInstance().getWeather(app, "KEY_WEATHER_48.8500,2.3500").getCurrently().getTemperature();
+        assertEquals("Paris  " + Math.round(WeatherUtils.toCelsius(fetched)) + "°", shadowOf(app.getSystemService(NotificationManager.class))
+                .getNotification(1122).extras.getString(Notification.EXTRA_TITLE));
     }
 
     private RemoteViewsFactory factory(Class<? extends RemoteViewsService> service) {
