@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torvinix.weather.models.location.Address;
 import com.torvinix.weather.models.weather.WeatherEntity;
+import com.torvinix.weather.v2.pro.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,7 @@ public class AddressRepository {
             }
             if (best == null) return null;
 
-            Address address = new Address("", best.getLatitude(), best.getLongitude());
+            Address address = new Address(context.getString(R.string.txt_current_location), best.getLatitude(), best.getLongitude());
             address.isCurrentAddress = true;
             return address;
         } catch (SecurityException ex) {

@@ -69,6 +69,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void onTemperatureUnitChanged() {
+        WeatherUtils.updateWidgets(getContext());
     }
 
     public void onWindSpeedUnitChanged() {
@@ -81,9 +82,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void onTimeFormatChanged() {
+        WeatherUtils.updateWidgets(getContext());
     }
 
     public void onDateFormatChanged() {
+        WeatherUtils.updateWidgets(getContext());
     }
 
     public void onSuccess(RequestType requestType, String response, String tag) {

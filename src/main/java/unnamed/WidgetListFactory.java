@@ -27,6 +27,7 @@ public abstract class WidgetListFactory implements RemoteViewsService.RemoteView
     protected boolean fahrenheit;
     protected boolean is12h;
     private int page;
+    private String addressId;
 
     protected WidgetListFactory(Context context, Intent intent, int pageSize, Set<String> nextIds) {
         this.context = context;
@@ -48,6 +49,9 @@ public abstract class WidgetListFactory implements RemoteViewsService.RemoteView
         WidgetNavigator navigator = new WidgetNavigator();
         Address address = navigator.getAddress(context, WidgetState.getSelectedAddress(context, appWidgetId), appWidgetId);
         weather = address == null ? null : navigator.getWeather(context, address);
+        String shown = address == null ? "" : AddressRepository.getAddressId(address);
+        if (!shown.equals(addressId)) page = 0;
+        addressId = shown;
         fahrenheit = WeatherUtils.isFahrenheit();
         is12h = WeatherUtils.is12HourFormat(context);
         offsetMillis = 0;

@@ -39,7 +39,7 @@ public class WidgetNavigator {
     }
 
     private void move(Context context, int appWidgetId, Class<?> provider, int step) {
-        List<Address> places = getPlaces(context);
+        List<Address> places = AddressRepository.getAddresses(context);
         if (places.isEmpty()) return;
 
         int index = Math.max(0, indexOf(places, WidgetState.getSelectedAddress(context, appWidgetId)));

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -19,6 +20,7 @@ import com.torvinix.weather.models.location.Address;
 import com.torvinix.weather.models.weather.WeatherEntity;
 import com.torvinix.weather.service.*;
 import com.torvinix.weather.v2.pro.R;
+import com.torvinix.weather.widgets.hourly.WidgetProvider_4x4;
 import com.torvinix.weather.widgets.widget_guide.AppWidgetsGuideActivity;
 
 import org.junit.*;
@@ -145,13 +147,19 @@ public class NavigationDrawerTest {
     }
 
     @Test
-    public void unitSettingsSaveTheChoice() {
+    public void unitSettingsSaveTheChoiceAndRedrawTheWidget() {
         start();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
         click(R.id.ll_unit_settings);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialog");
         click(dialog.getDialog().getWindow().getDecorView().findViewWithTag("F"));
+        click(dialog.getDialog().getWindow().getDecorView().findViewWithTag("12h"));
         assertEquals("F", prefs.getString("TEMPERATURE_UNIT", ""));
+        View widget = widgets.getViewFor(id);
+        assertTrue((((TextView) widget.findViewById(R.id.tv_widget_temperature)).getText() + "" + ((TextView) widget
+                .findViewById(R.id.tv_widget_temp_unit)).getText() + ((TextView) widget.findViewById(R.id.tv_widget_hour_type)).getText()).matches("68F(AM|PM)"));
     }
 
     /** Clicks the language item and waits for the recreated activity. */

@@ -6,8 +6,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.torvinix.weather.v2.pro.R.id.*;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.location.*;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
@@ -46,7 +48,7 @@ public class WidgetTest {
         WidgetState.loadingAddressIds.clear();
     }
 
-    /** A saved place with (unless ageMillis < 0) weather that old: 68 °F, days 77/50 °F, hour i 50+i °F. */
+    /** A saved place with (unless ageMillis < 0) weather that old: 68 °F, days 77/50 °F, hour i 50+i °F, zone +14 h. */
     private void place(String name, double lat, long ageMillis) {
         Address address = new Address(name, lat, 2.35);
         AddressRepository.addAddress(app, address);
@@ -56,7 +58,7 @@ public class WidgetTest {
             hours += ",{'time':" + i * 3600 + ",'temperature':" + (50 + i) + "}";
             days += ",{'time':" + i * 86400 + ",'temperatureMax':77,'temperatureMin':50}";
         }
-        WeatherEntity weather = WeatherUtils.parseWeatherEntity(("{'offset':'0','currently':{'summary':'Clear','icon':'rain',"
+        WeatherEntity weather = WeatherUtils.parseWeatherEntity(("{'offset':'0','timezone':'Pacific/Kiritimati','currently':{'summary':'Clear','icon':'rain',"
                 + "'temperature':68,'humidity':0.5},'hourly':{'data':[" + hours.substring(1) + "]},'daily':{'data':["
                 + days.substring(1) + "]}}").replace('\'', '"'));
         weather.setUpdatedTime(System.currentTimeMillis() - ageMillis);
@@ -122,6 +124,26 @@ public class WidgetTest {
     }
 
     @Test
+    public void currentLocationIsNamedAndArrowsCycleTheSavedPlaces() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(50);
+        fix.setLongitude(2.35);
+        ShadowLocationManager locations = shadowOf(app.getSystemService(LocationManager.class));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        place("Paris", 48.85, 0);
+        place("Oslo", 59.91, 0);
+        addWidget();
+        runRefresh("CURRENT_ADDRESS", 50);
+        assertEquals(app.getString(R.string.txt_current_location), text(tv_widget_address_name));
+        tap(iv_next_widget);
+        String first = text(tv_widget_address_name);
+        tap(iv_next_widget);
+        tap(iv_next_widget);
+        assertEquals(first, text(tv_widget_address_name));
+    }
+
+    @Test
     public void refreshButtonMissingOrStaleWeatherAndNextPreviousPlacesAndOffline() throws Exception {
         place("Paris", 48.85, 600000);
         addWidget();
@@ -172,8 +194,10 @@ public class WidgetTest {
 
     @Test
     public void cachedWeatherAndListsInChosenUnitsAndTimeFormatAndListTapShowsNextPage() {
+        app.getSystemService(AlarmManager.class).setTimeZone("Etc/GMT+12");
         place("Paris", 48.85, 0);
         addWidget();
+        assertEquals(DateFormatter.formatTime(System.currentTimeMillis(), 14 * 3600000, "EEE, dd/MM/yyyy"), text(tv_widget_date));
         assertEquals("Paris 20 C 25 10 50% ", text(tv_widget_address_name) + " " + text(tv_widget_temperature) + " "
                 + text(tv_widget_temp_unit) + " " + text(tv_widget_temperature_max) + " "
                 + text(tv_widget_temperature_min) + " " + text(tv_widget_humidity) + " " + text(tv_widget_hour_type));
@@ -189,10 +213,15 @@ public class WidgetTest {
 
         Preferences.getInstance().putString("TEMPERATURE_UNIT", "F");
         Preferences.getInstance().putString("TIME_FORMAT", "12h");
+        place("Oslo", 59.91, 0);
         WeatherUtils.updateWidgets(app);
         assertEquals("68F", text(tv_widget_temperature) + text(tv_widget_temp_unit));
         assertTrue(text(tv_widget_hour_type).matches("AM|PM"));
         assertEquals("12 AM 50°", item(hourly, "HOURLY_NEXT"));
+        assertEquals("6 AM 56°", item(hourly, "HOURLY_NEXT"));
+        tap(iv_next_widget);
+        hourly.onDataSetChanged();
+        assertEquals("Oslo 12 AM 50°", text(tv_widget_address_name) + " " + item(hourly, null));
     }
 
     @Test
@@ -208,6 +237,8 @@ public class WidgetTest {
                     .putExtra(EXTRA_APPWIDGET_ID, id).putExtra(EXTRA_APPWIDGET_OPTIONS, options));
             idle();
             assertEquals(layouts[i], view(ll_widget).getTag());
+            // the header layout asks for 140dp (1dp = 1px here)
+            assertTrue(((View) view(iv_default_background_widget).getParent()).getLayoutParams().height >= 140);
         }
     }
 }

@@ -3,8 +3,7 @@ package com.torvinix.weather.models.location;
 import java.io.Serializable;
 
 /**
- * A place as the geocoder returns it. The current location has isCurrentAddress set and an empty
- * name until the home screen labels it.
+ * A place as the geocoder returns it. The current location has isCurrentAddress set.
  */
 public class Address implements Serializable {
     private String formatted_address;

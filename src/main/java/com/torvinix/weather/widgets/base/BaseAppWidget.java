@@ -20,6 +20,7 @@ import com.torvinix.weather.widgets.hourly.WidgetDailyService;
 import com.torvinix.weather.widgets.hourly.WidgetHourlyService;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import unnamed.AddressRepository;
 import unnamed.ContextHelper;
@@ -324,7 +325,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
 
         StringBuilder builder = new StringBuilder();
 
-        String maybe_day_of_week = WeatherUtils.formatTime(System.currentTimeMillis(), "EEE");
+        String maybe_day_of_week = DateFormatter.formatTime(System.currentTimeMillis(), TimeZone.getTimeZone(String.valueOf(timezone)).getOffset(System.currentTimeMillis()), "EEE");
         String maybe_date_pattern = DateFormatter.formatDate(context, System.currentTimeMillis(), timezone);
 
         if (!maybe_date_pattern.startsWith(maybe_day_of_week))
