@@ -42,7 +42,6 @@ public class LocationFragment extends BaseFragment {
     public void initViews(Bundle savedInstanceState) {
         Address current = AddressRepository.getCurrentAddress(getContext());
         if (current != null) {
-            current.setFormatted_address(getString(R.string.txt_current_location));
             addresses.add(current);
         }
         addresses.addAll(AddressRepository.getAddresses(getContext()));
