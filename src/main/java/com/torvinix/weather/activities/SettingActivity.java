@@ -36,7 +36,7 @@ public class SettingActivity extends Activity {
         final List<Address> places = WidgetNavigator.getPlaces(this);
         List<String> names = new ArrayList<>();
         for (Address place : places) {
-            names.add(place.isCurrentAddress ? getString(R.string.txt_current_location) : place.getFormatted_address());
+            names.add(place.getFormatted_address());
         }
 
         ListView list = findViewById(R.id.lv_setting_places);

@@ -24,6 +24,7 @@ import unnamed.BaseFragment;
 import unnamed.BuildFlags;
 import unnamed.HttpClient;
 import unnamed.ToastHelper;
+import unnamed.WidgetNavigator;
 
 /**
  * The location screen: the current location first, then the saved places and, unpaid, the ad page. A place is added by
@@ -40,11 +41,7 @@ public class LocationFragment extends BaseFragment {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        Address current = AddressRepository.getCurrentAddress(getContext());
-        if (current != null) {
-            addresses.add(current);
-        }
-        addresses.addAll(AddressRepository.getAddresses(getContext()));
+        addresses.addAll(WidgetNavigator.getPlaces(getContext()));
         if (!BuildFlags.HIDE_FULL_VERSION) {
             Address ad = new Address();
             ad.setFormatted_address(getString(R.string.txt_ad_page));

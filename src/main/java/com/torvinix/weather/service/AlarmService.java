@@ -27,7 +27,7 @@ public class AlarmService extends Service {
                 : forecastDay(NotificationService.cachedWeather(this, place), evening ? 1 : 0);
         if (day != null) {
             String title = getString(evening ? R.string.msg_forecast_tomorrow : R.string.msg_forecast_today,
-                    NotificationService.placeName(this, place), NotificationService.temperature(day.getTemperatureMin()),
+                    place.getFormatted_address(), NotificationService.temperature(day.getTemperatureMin()),
                     NotificationService.temperature(day.getTemperatureMax()));
             NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, NotificationService.newNotification(this,
                     title, WeatherUtils.translateSummary(day.getSummary(), this)).setAutoCancel(true).build());

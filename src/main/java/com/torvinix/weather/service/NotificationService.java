@@ -33,7 +33,7 @@ public class NotificationService extends Service {
         if (weather != null && weather.getCurrently() != null) {
             Currently now = weather.getCurrently();
             NotificationManagerCompat.from(this).notify(1122, newNotification(this,
-                    placeName(this, place) + "  " + temperature(now.getTemperature()),
+                    place.getFormatted_address() + "  " + temperature(now.getTemperature()),
                     WeatherUtils.translateSummary(now.getSummary(), this)).setOngoing(true).build());
         }
         stopSelf(startId);
@@ -75,10 +75,6 @@ public class NotificationService extends Service {
         WidgetService.start(context, new Intent(context, WidgetService.class).putExtra("ADDRESS_ID",
                 AddressRepository.getAddressId(place)).putExtra("THEN", new Intent(intent).putExtra("FETCHED", true)));
         return true;
-    }
-
-    static String placeName(Context context, Address address) {
-        return address.isCurrentAddress ? context.getString(R.string.txt_current_location) : address.getFormatted_address();
     }
 
     static String temperature(double fahrenheit) {

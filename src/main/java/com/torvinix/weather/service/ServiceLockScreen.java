@@ -68,7 +68,7 @@ public class ServiceLockScreen extends Service {
         WeatherEntity weather = NotificationService.cachedWeather(this, place);
         Currently now = weather == null ? null : weather.getCurrently();
         overlay = new TextView(this);
-        overlay.setText((now == null ? "" : NotificationService.placeName(this, place) + "\n"
+        overlay.setText((now == null ? "" : place.getFormatted_address() + "\n"
                 + NotificationService.temperature(now.getTemperature()) + "\n"
                 + WeatherUtils.translateSummary(now.getSummary(), this) + "\n\n") + getString(R.string.msg_tap_to_unlock));
         overlay.setGravity(Gravity.CENTER);
