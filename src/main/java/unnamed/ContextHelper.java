@@ -21,7 +21,7 @@ public class ContextHelper {
         return context.createConfigurationContext(config);
     }
 
-    /** Stores the country's main language ("US" -> en-US, "fr" -> fr-FR) and recreates the activity. */
+    /** Stores the country's main language ("US" -> en-US, "fr" -> fr-FR), redraws the widgets and recreates the activity. */
     public static void setLocale(Activity activity, String countryCode) {
         String country = countryCode.trim().toUpperCase(Locale.US);
         String language = ULocale.addLikelySubtags(new ULocale("und_" + country)).getLanguage();
@@ -30,6 +30,7 @@ public class ContextHelper {
         }
         Preferences.getInstance().putString("KEY_LANGUAGE", new Locale(language, country).toLanguageTag());
         if (activity != null) {
+            WeatherUtils.updateWidgets(activity);
             activity.recreate();
         }
     }

@@ -42,8 +42,9 @@ public class WidgetNavigator {
         List<Address> places = AddressRepository.getAddresses(context);
         if (places.isEmpty()) return;
 
-        int index = Math.max(0, indexOf(places, WidgetState.getSelectedAddress(context, appWidgetId)));
-        index = (index + step + places.size()) % places.size();
+        // from the current location (not among the saved places) next shows the first, previous the last
+        int index = indexOf(places, WidgetState.getAddressId(context, appWidgetId));
+        index = index < 0 && step < 0 ? places.size() - 1 : (index + step + places.size()) % places.size();
         WidgetState.setSelectedAddress(context, appWidgetId, AddressRepository.getAddressId(places.get(index)));
 
         // a new place starts on the first page of both lists

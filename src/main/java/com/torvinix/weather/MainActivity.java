@@ -86,7 +86,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         fm.addOnBackStackChangedListener(() -> {
             if (fm.getBackStackEntryCount() == 0) {
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-                if (homeFragment.address != null) {
+                if (pendingAddress != null) {
+                    showPendingAddress();
+                } else if (homeFragment.address != null) {
                     setToolbarTitle(homeFragment.address.getFormatted_address());
                 }
             }
@@ -102,11 +104,16 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     protected void onResume() {
         super.onResume();
         registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-        if (pendingAddress != null) {
-            homeFragment.setAddress(pendingAddress, false);
-            homeFragment.showAdsPage();
-            pendingAddress = null;
+        // recreated under another screen (rotation): home gets its place when back shows it
+        if (pendingAddress != null && getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            showPendingAddress();
         }
+    }
+
+    private void showPendingAddress() {
+        homeFragment.setAddress(pendingAddress, false);
+        homeFragment.showAdsPage();
+        pendingAddress = null;
     }
 
     @Override
@@ -119,6 +126,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
      * Shows a place on home and remembers it for the next start.
      */
     public void showAddress(Address address, boolean loadRequested) {
+        pendingAddress = null;
         getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         Preferences.getInstance().putString("KEY_SELECTED_ADDRESS", AddressRepository.getAddressId(address));
         homeFragment.setAddress(address, loadRequested);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +35,7 @@ import unnamed.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
@@ -45,7 +47,8 @@ public class MainActivityTest {
         location.setLongitude(139.69);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> activity.homeFragment.weatherEntity != null);
     }
 
@@ -108,10 +111,13 @@ public class MainActivityTest {
 
         activity.getAddLocationView().performClick();
         shadowOf(getMainLooper()).idle();
+        activity = controller.recreate().get(); // rotation keeps the location screen's title
+        drawer = NavigationDrawerFragment.drawerLayout;
+        assertEquals(activity.getString(R.string.txt_add_location), activity.getSupportActionBar().getTitle());
         activity.onBackPressed();
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.homeFragment.isVisible());
-        assertFalse(activity.weatherListDayFragment.isVisible());
+        assertSame(activity.homeFragment, activity.getSupportFragmentManager().findFragmentById(R.id.container));
         assertEquals("Current location", activity.getSupportActionBar().getTitle());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(drawer.findViewById(R.id.navigation_drawer)));
     }

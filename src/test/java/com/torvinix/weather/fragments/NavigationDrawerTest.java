@@ -187,7 +187,11 @@ public class NavigationDrawerTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("fr");
         start();
         prefs.putString("KEY_SERVER_URL", "http://127.0.0.1:" + forecast.ForecastServer.start(0));
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
         MainActivity activity = chooseLanguage();
+        String widgetDay = ((TextView) widgets.getViewFor(id).findViewById(R.id.tv_widget_date)).getText().toString().split(",")[0];
+        assertTrue(widgetDay, Arrays.asList(new DateFormatSymbols(Locale.FRENCH).getShortWeekdays()).contains(widgetDay));
         assertEquals("fr", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("fr-FR", prefs.getString("KEY_LANGUAGE", ""));
         HomeFragmentTest.waitFor(() -> activity.homeFragment.weatherEntity != null);

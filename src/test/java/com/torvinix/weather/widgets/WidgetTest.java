@@ -136,10 +136,10 @@ public class WidgetTest {
         runRefresh("CURRENT_ADDRESS", 50);
         assertEquals(app.getString(R.string.txt_current_location), text(tv_widget_address_name));
         tap(iv_next_widget);
-        String first = text(tv_widget_address_name);
+        assertEquals("Paris", text(tv_widget_address_name));
         tap(iv_next_widget);
         tap(iv_next_widget);
-        assertEquals(first, text(tv_widget_address_name));
+        assertEquals("Paris", text(tv_widget_address_name));
     }
 
     @Test
