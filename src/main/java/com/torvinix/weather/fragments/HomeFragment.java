@@ -132,6 +132,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public SwipeRefreshLayout swipeRefreshLayout;
     public SeekArc seekArcSunTime;
     public ScrollView scrollWeather, scrollPageAds;
+    public final ViewTreeObserver.OnScrollChangedListener scrollListener = () -> {
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setEnabled(scrollWeather.getScrollY() == 0);
+        }
+    };
 
     public LinearLayout llDetailCurrently;
     public ImageView ivWeatherHome, ivMoonPhasesHome;
@@ -268,7 +273,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     public final void showWeatherDetailLink() {
-        tvDetailWeatherDetail.setVisibility(View.VISIBLE);
+        tvDetailWeatherDetail.setVisibility(View.GONE);
 
         // Posted so the ellipsis checks run after the detail rows are laid out.
         new Handler().post(() -> {
@@ -1096,11 +1101,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         int res = WeatherUtils.getBackgroundResource(currently.getIcon());
         mainActivity.setBackgroundImage(res);
 
-        scrollWeather.getViewTreeObserver().addOnScrollChangedListener(() -> {
-            if (swipeRefreshLayout != null) {
-                swipeRefreshLayout.setEnabled(scrollWeather.getScrollY() == 0);
-            }
-        });
+        // Removed first: updateUI runs on every load, and one registration is enough.
+        scrollWeather.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        scrollWeather.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
         // Posted so the ellipsis check runs after layout. The currently link shows only while the
         // summary is cut off.

@@ -629,13 +629,16 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(getActivity(), alarmId, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        // The trigger time is today at the given time and is not moved to tomorrow when already
-        // past. Milliseconds keep their current value: a call at 14:25:37.412 with hour 18 gives
-        // 18:00:00.412 today.
+        // The trigger time is today at the given time, or tomorrow when that is already past, so
+        // the alarm does not fire at once. Milliseconds keep their current value: a call at
+        // 14:25:37.412 with hour 18 gives 18:00:00.412 today.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 

@@ -213,8 +213,14 @@ public class NavigationDrawerTest {
         cached.setUpdatedTime(System.currentTimeMillis()); // fresh: the services post it without a fetch
         AddressRepository.getInstance().saveWeather(app, "KEY_WEATHER_45.7600,4.8400", cached);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        // 20:xx on the device: today's 6:00, 12:00 and 18:00 are past and must not fire at once.
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (44 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) % 24));
+        long now = System.currentTimeMillis();
         flip(drawer.tgDailyNotification, "KEY_DAILY_NOTIFICATION", true);
         assertEquals(3, alarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            assertTrue(alarm.getTriggerAtMs() >= now);
+        }
         Intent noon = shadowOf(alarms.getScheduledAlarms().get(1).operation).getSavedIntent();
         assertEquals(12, noon.getIntExtra("HOUR_OF_DAY", 0));
         run(AlarmService.class, noon);
