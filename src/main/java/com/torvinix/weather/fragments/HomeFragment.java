@@ -60,7 +60,6 @@ import unnamed.AddressRepository;
 import unnamed.AdsHelper;
 import unnamed.AppStorage;
 import unnamed.BaseFragment;
-import com.github.mikephil.charting.data.ChartData;
 import unnamed.DateFormatter;
 import unnamed.DisplayUtils;
 import com.github.mikephil.charting.data.Entry;
@@ -229,14 +228,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 ivPrecipTypeWeatherCircle = rootView.findViewById(R.id.ivPrecipType);
             }
 
-            View view = rootView.findViewById(R.id.subview_weather);
-            View view1 = rootView.findViewById(R.id.subview_weather_circle);
+            View classicView = rootView.findViewById(R.id.subview_weather);
+            View circleView = rootView.findViewById(R.id.subview_weather_circle);
             if (WeatherUtils.isWeatherCircleStyle()) {
-                view1.setVisibility(View.VISIBLE);
-                view.setVisibility(View.GONE);
+                circleView.setVisibility(View.VISIBLE);
+                classicView.setVisibility(View.GONE);
             } else {
-                view.setVisibility(View.VISIBLE);
-                view1.setVisibility(View.GONE);
+                classicView.setVisibility(View.VISIBLE);
+                circleView.setVisibility(View.GONE);
             }
 
             scrollWeather.fullScroll(View.FOCUS_UP);
@@ -355,7 +354,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             // than dailyList.
             buildDailyChartItems();
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The minimum width is days × 56dp, e.g. 8 days give 448dp.
                 recyclerViewDay.setMinimumWidth(dailyList.size() * DisplayUtils.dpToPx(56f));
             }
@@ -374,7 +373,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             // changes redraw it as well.
             loadChartData();
 
-            if (Build.VERSION.SDK_INT < 24)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                 return;
 
             // The row is given a minimum width of count × cell width, e.g. 24 hours × 50dp =
@@ -404,7 +403,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 && weatherEntity.getDaily() != null
                 && !weatherEntity.getDaily().getData().isEmpty()) {
             ArrayList<BarChartItem> items = new ArrayList<>();
-            int gapTempMax = 0, indexStoreTempMax = 0, gap = 0;
+            int gapTempMax = 0, dayCount = 0;
             int realMax = 0, realMin = 0;
             for (DataDay day : weatherEntity.getDaily().getData()) {
                 double tempMax = day.getTemperatureMax();
@@ -422,19 +421,15 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                 // The first day seeds both realMax and realMin from that day's rounded high, so
                 // the scan has a starting point even when all values are negative.
-                if (gap == 0) {
+                if (dayCount == 0) {
                     realMax = (int) tempMax;
                     realMin = (int) tempMax;
                 }
-                gap ++;
+                dayCount ++;
 
 
                 // Daily span between high and low, e.g. high 25 and low 18 give 7.
                 gapTempMax = (int) Math.abs((tempMax - tempMin));
-
-                if (indexStoreTempMax < gapTempMax) {
-                    indexStoreTempMax = gapTempMax;
-                }
 
                 if (realMax < tempMax) {
                     realMax = (int) tempMax;
@@ -610,9 +605,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     public final void updateSunColors() {
-        SunRiseSetEnum srse = WeatherUtils.getSunPosition(utcOffsetMillis, weatherEntity);
+        SunRiseSetEnum sunPosition = WeatherUtils.getSunPosition(utcOffsetMillis, weatherEntity);
         // Returns early, before any view changes, if either the sun position or getContext() is null.
-        if (srse == null || getContext() == null)
+        if (sunPosition == null || getContext() == null)
             return;
 
         // update margin for text sunset and sunrise before initializing color
@@ -631,7 +626,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // The arc reads 0 before sunrise, the day fraction between sunrise and sunset, and 100
         // after sunset. The pointer is drawn only during daylight. Events that have already passed
         // are tinted with progressCircleColor.
-        switch (srse) {
+        switch (sunPosition) {
             case MIDNIGHT_TO_SUNRISE:
                 colorSunrise = ContextCompat.getColor(getContext(), R.color.white);
                 colorSunset = ContextCompat.getColor(getContext(), R.color.white);
@@ -680,43 +675,42 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         // The x value is the hour's index in the list, so the first forecast hour sits at 0.
         for (int i = 0; i < temperatures.size(); i++) {
-            float x = i;
-            entries.add(new Entry(x, temperatures.get(i), null));
+            entries.add(new Entry(i, temperatures.get(i), null));
         }
 
         // If a data set already exists, its entries are replaced in place. Otherwise a fresh
         // styled data set is built.
-        if (mLineChart.getData() != null && ((LineData) mLineChart.getData()).getDataSetCount() > 0) {
-            LineDataSet dataSets = (LineDataSet) ((LineData) mLineChart.getData()).getDataSetByIndex(0);
-            dataSets.setValues(entries);
+        if (mLineChart.getData() != null && mLineChart.getData().getDataSetCount() > 0) {
+            LineDataSet dataSet = (LineDataSet) mLineChart.getData().getDataSetByIndex(0);
+            dataSet.setValues(entries);
 
-            ((LineData) mLineChart.getData()).notifyDataChanged();
+            mLineChart.getData().notifyDataChanged();
             mLineChart.notifyDataSetChanged();
         } else {
-            LineDataSet dataSets = new LineDataSet(entries, "");
-            dataSets.setDrawCircles(false);
-            dataSets.setDrawFilled(true);
+            LineDataSet dataSet = new LineDataSet(entries, "");
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawFilled(true);
 
-            dataSets.setColor(Color.parseColor("#e6424d"));
-            dataSets.setLineWidth(2f);
-            dataSets.setValueTextSize(14f);
-            dataSets.setValueTextColor(Color.WHITE);
-            dataSets.setValueFormatter(new LineDataSetFormatter());
+            dataSet.setColor(Color.parseColor("#e6424d"));
+            dataSet.setLineWidth(2f);
+            dataSet.setValueTextSize(14f);
+            dataSet.setValueTextColor(Color.WHITE);
+            dataSet.setValueFormatter(new LineDataSetFormatter());
 
             // Below API 18 the fade_white drawable is not used and plain white is passed instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Drawable drawable = ContextCompat.getDrawable(activityRef.get(), R.drawable.fade_white);
-                dataSets.setFillDrawable(drawable);
+                dataSet.setFillDrawable(drawable);
             } else {
-                dataSets.setFillColor(Color.WHITE);
+                dataSet.setFillColor(Color.WHITE);
             }
 
-            ArrayList<ILineDataSet> dataSetArrayList = new ArrayList<>();
-            dataSetArrayList.add(dataSets);
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
+            dataSets.add(dataSet);
 
-            ChartData<ILineDataSet> linerData = new LineData(dataSetArrayList);
-            linerData.setHighlightEnabled(false);
-            mLineChart.setData((LineData) linerData);
+            LineData lineData = new LineData(dataSets);
+            lineData.setHighlightEnabled(false);
+            mLineChart.setData(lineData);
         }
 
         mLineChart.invalidate();
@@ -758,7 +752,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             // A single-digit positive Celsius value gets a leading zero, so 7 shows as "07". Zero
             // and negative values are not padded.
             if((Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10L) &
-                    (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > (long)0)) {
+                    (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0)) {
                 tvTemperature.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
             } else {
                 tvTemperature.setText("" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
@@ -1017,7 +1011,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         } else {
             if((Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10L) &
-                    (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > (long)0)) {
+                    (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0)) {
                 tvTemperature.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
             } else {
                 tvTemperature.setText("" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
@@ -1162,7 +1156,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         // This uses the same 56dp per day as recyclerViewDay, so the bar row and the day row have
         // equal minimum widths.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             rvChartDaily.setMinimumWidth(dailyList.size() * DisplayUtils.dpToPx(56f));
         }
     }
@@ -1192,7 +1186,6 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
 
         swipeRefreshLayout.setRefreshing(false);
-        String message = "onError: " + address.getFormatted_address();
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             weatherPresenter.setLoading(false);
 
@@ -1216,7 +1209,6 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onSuccess(RequestType requestType, String response, String tag) {
         if (isAdded()) {
-            String message = "onSuccess: " + address.getFormatted_address();
             WeatherUtils.dismissLoadingDialog();
 
             if (swipeRefreshLayout != null) {
@@ -1226,21 +1218,21 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (requestType.equals(RequestType.WEATHER_REQUEST)) {
                 weatherPresenter.setLoading(false);
 
-                WeatherEntity weatherEntity1 = WeatherUtils.parseWeatherEntity(response);
+                WeatherEntity parsedEntity = WeatherUtils.parseWeatherEntity(response);
 
                 // If parsing fails, no view or cache is touched. The spinner still stops and the
                 // toolbar state is still updated.
-                if (weatherEntity1 != null) {
-                    weatherEntity1.setAddressFormatted(address.getFormatted_address());
+                if (parsedEntity != null) {
+                    parsedEntity.setAddressFormatted(address.getFormatted_address());
                     // The stamp starts the 15- and 30-minute freshness windows from now.
-                    weatherEntity1.setUpdatedTime(System.currentTimeMillis());
-                    updateUI(weatherEntity1);
+                    parsedEntity.setUpdatedTime(System.currentTimeMillis());
+                    updateUI(parsedEntity);
 
                     // Update the weatherEntity in database
                     if (address != null) {
                         // Saved under the same cache key that fetchWeatherData and setAddress
                         // read.
-                        AddressRepository.getInstance().saveWeather(activityRef.get(), AddressRepository.getCacheKey(address), weatherEntity1);
+                        AddressRepository.getInstance().saveWeather(activityRef.get(), AddressRepository.getCacheKey(address), parsedEntity);
                     }
 
                     WeatherUtils.notifyDataUpdated(activityRef.get());
@@ -1282,7 +1274,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         XAxis xAxis = mLineChart.getXAxis();
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(false);
-        xAxis.setTextColor(0);
+        xAxis.setTextColor(Color.TRANSPARENT);
         mLineChart.getXAxis().setEnabled(false);
     }
 
