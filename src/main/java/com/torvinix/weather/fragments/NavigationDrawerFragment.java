@@ -239,8 +239,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 Observable.concat(detectSimCountry(), fetchCountryCodeByIp())
                         .filter(new Predicate<String>() {
                             @Override
-                            public boolean test(String Country) throws Exception {
-                                return !TextUtils.isEmpty(Country);
+                            public boolean test(String country) throws Exception {
+                                return !TextUtils.isEmpty(country);
                             }
                         })
                         .first("US")
@@ -556,12 +556,12 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         // Shown 500 ms after the tap, while onClick has already started closing the drawer.
         new Handler().postDelayed(() -> {
-            DialogUnitSettings displayWarmDialog = DialogUnitSettings.newInstance();
-            displayWarmDialog.show(ft, "dialog");
+            DialogUnitSettings unitSettingsDialog = DialogUnitSettings.newInstance();
+            unitSettingsDialog.show(ft, "dialog");
         }, 500);
     }
 
@@ -655,7 +655,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(getActivity(), NotificationService.class);
         PendingIntent pendingIntent = PendingIntent.getService(getActivity(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), 30 * 60 * 1000, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
         AppUtils.startService(NotificationService.class);
     }
 
