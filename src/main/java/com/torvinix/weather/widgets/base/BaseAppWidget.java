@@ -92,9 +92,9 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
 
     /**
      * A taller height passes all three checks. For 4 rows the thresholds are small 417, large 468,
-     * medium 560, so callers must test medium, then large, then small.
+     * extra large 560, so callers must test extra large, then large, then small.
      */
-    public boolean isMediumHeight(Context context) {
+    public boolean isExtraLargeHeight(Context context) {
 
         if (getRowCount() == 1) {
             return Preferences.getInstance().getInt("APPWIDGET_MAX_HEIGHT_ONE_ROW", 1) >= 125;
@@ -237,7 +237,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
             action = String.valueOf(extras.getString("com.torvinix.weather.v2.proWIDGET_ACTION", ""));
 
         if (extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID))
-            appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+            appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
         // Broadcasts without the custom action extra, including the framework's own, stop here.
         if (action.isEmpty()) return;
@@ -325,14 +325,14 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
 
         StringBuilder builder = new StringBuilder();
 
-        String maybe_day_of_week = DateFormatter.formatTime(System.currentTimeMillis(), TimeZone.getTimeZone(String.valueOf(timezone)).getOffset(System.currentTimeMillis()), "EEE");
-        String maybe_date_pattern = DateFormatter.formatDate(context, System.currentTimeMillis(), timezone);
+        String dayOfWeek = DateFormatter.formatTime(System.currentTimeMillis(), TimeZone.getTimeZone(String.valueOf(timezone)).getOffset(System.currentTimeMillis()), "EEE");
+        String date = DateFormatter.formatDate(context, System.currentTimeMillis(), timezone);
 
-        if (!maybe_date_pattern.startsWith(maybe_day_of_week))
-            builder.append(maybe_day_of_week)
+        if (!date.startsWith(dayOfWeek))
+            builder.append(dayOfWeek)
                     .append(", ");
 
-        builder.append(maybe_date_pattern);
+        builder.append(date);
 
         return builder.toString().trim();
     }
@@ -407,19 +407,19 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
      * compare equal, extras being ignored, and all widgets would share one list factory.
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    public void setRemoteAdapters(Context mContext, RemoteViews rollViewControls, int appWidgetId) {
+    public void setRemoteAdapters(Context mContext, RemoteViews views, int appWidgetId) {
 
         Intent dailyIntent = new Intent(mContext, WidgetDailyService.class);
         dailyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         dailyIntent.setData(Uri.parse(dailyIntent.toUri(Intent.URI_INTENT_SCHEME)));
-        rollViewControls.setRemoteAdapter(R.id.widget_daily_list, dailyIntent);
-        rollViewControls.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
+        views.setRemoteAdapter(R.id.widget_daily_list, dailyIntent);
+        views.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
 
         Intent hourlyIntent = new Intent(mContext, WidgetHourlyService.class);
         hourlyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         hourlyIntent.setData(Uri.parse(hourlyIntent.toUri(Intent.URI_INTENT_SCHEME)));
-        rollViewControls.setRemoteAdapter(R.id.widget_hourly_list, hourlyIntent);
-        rollViewControls.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
+        views.setRemoteAdapter(R.id.widget_hourly_list, hourlyIntent);
+        views.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
     }
 
     /**

@@ -72,7 +72,7 @@ public class WidgetProvider_4x4 extends BaseAppWidget {
      */
     public int getLayoutId(Context context) {
 
-        if (isMediumHeight(context)
+        if (isExtraLargeHeight(context)
                 ) {
             return R.layout.view_widget_4x4_note8;
         }
