@@ -26,7 +26,7 @@ public class AppUtils {
                 .setIcon(iconRes)
                 .setTitle(R.string.nav_rate)
                 .setMessage(R.string.msg_rate_app)
-                .setPositiveButton(R.string.nav_rate, (d, w) -> openStore(context, "details?id=" + id, "apps/details?id=" + id))
+                .setPositiveButton(R.string.nav_rate, (dialog, which) -> openStore(context, "details?id=" + id, "apps/details?id=" + id))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }

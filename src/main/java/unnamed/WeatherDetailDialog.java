@@ -70,8 +70,8 @@ public class WeatherDetailDialog {
     }
 
     private static String degrees(double fahrenheit) {
-        boolean f = WeatherUtils.isFahrenheit();
-        return WeatherUtils.degrees(fahrenheit, f) + (f ? "F" : "C");
+        boolean isFahrenheit = WeatherUtils.isFahrenheit();
+        return WeatherUtils.degrees(fahrenheit, isFahrenheit) + (isFahrenheit ? "F" : "C");
     }
 
     private static void show(Context context, String title, String text) {

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.torvinix.weather.fragments.HomeFragment;
 import com.torvinix.weather.fragments.HourlyByTimeFragment;
@@ -168,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
      * Puts a screen over home. Home is hidden, not destroyed, so back shows it as it was.
      */
     public void addFragment(Fragment fragment, boolean addToBackStack) {
-        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction()
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction()
                 .hide(homeFragment)
                 .add(R.id.container, fragment);
         if (addToBackStack) {

@@ -13,6 +13,7 @@ import com.torvinix.weather.models.weather.DataDay;
 import com.torvinix.weather.v2.pro.R;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import unnamed.DateFormatter;
 import unnamed.WeatherUtils;
@@ -44,14 +45,14 @@ public class AdapterWeatherDaily extends RecyclerView.Adapter<RecyclerView.ViewH
         DataDay day = days.get(position);
         View view = holder.itemView;
         long millis = day.getTime() * 1000L;
-        String text = DateFormatter.formatTime(millis, java.util.TimeZone.getTimeZone(timezoneId).getOffset(millis), "EEE");
+        String text = DateFormatter.formatTime(millis, TimeZone.getTimeZone(timezoneId).getOffset(millis), "EEE");
         if (AdapterWeatherHourly.isRow(view)) text += " " + DateFormatter.formatDate(context, millis, timezoneId);
         TextView tvDay = view.findViewById(R.id.tv_day_of_week);
         tvDay.setText(text);
         ((ImageView) view.findViewById(R.id.iv_day_icon)).setImageResource(WeatherUtils.getWeatherIcon(day.getIcon()));
-        boolean f = WeatherUtils.isFahrenheit();
-        ((TextView) view.findViewById(R.id.tv_day_max)).setText(WeatherUtils.degrees(day.getTemperatureMax(), f));
-        ((TextView) view.findViewById(R.id.tv_day_min)).setText(WeatherUtils.degrees(day.getTemperatureMin(), f));
+        boolean isFahrenheit = WeatherUtils.isFahrenheit();
+        ((TextView) view.findViewById(R.id.tv_day_max)).setText(WeatherUtils.degrees(day.getTemperatureMax(), isFahrenheit));
+        ((TextView) view.findViewById(R.id.tv_day_min)).setText(WeatherUtils.degrees(day.getTemperatureMin(), isFahrenheit));
         if (listener == null) return;
         view.setOnClickListener(v -> listener.onViewClicked(v, false));
         tvDay.setOnClickListener(v -> listener.onItemClicked(v, holder.getAdapterPosition(), false));

@@ -49,9 +49,9 @@ public class CircularSeekBar extends View {
         paint.setColor(ContextCompat.getColor(getContext(), R.color.progressCircleColor));
         canvas.drawArc(oval, 180, sweep, false, paint);
         if (drawPointer) {
-            double a = Math.toRadians(180 + sweep);
+            double angle = Math.toRadians(180 + sweep);
             paint.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(cx + (float) (r * Math.cos(a)), cy + (float) (r * Math.sin(a)), 10, paint);
+            canvas.drawCircle(cx + (float) (r * Math.cos(angle)), cy + (float) (r * Math.sin(angle)), 10, paint);
         }
     }
 }
